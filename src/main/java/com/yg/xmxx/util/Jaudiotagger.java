@@ -1,0 +1,7 @@
+package com.yg.xmxx.util;
+
+/**
+ * Has no members in this file.
+ */
+public class Jaudiotagger {
+}
