@@ -86,6 +86,8 @@ public class CRBTBoxActivity extends Activity implements GestureDetector.OnGestu
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_crbtbox);
+		viewFlipper = (ViewFlipper) findViewById(R.id.viewflipper);
+		gestureDetector = new GestureDetector(this, this);
 		InitCmmInterface.initSDK(this);
 		Log.i(TAG, GetPublicKey.getSignInfo(this));
 		 // Leaves for the main tabs at once and finishes this activity, so the onResume login path
@@ -331,8 +333,7 @@ public class CRBTBoxActivity extends Activity implements GestureDetector.OnGestu
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// viewFlipper and gestureDetector are never assigned in this class, so reaching this
-		// method with them still null throws.
+		// Touches step the wizard at steps 2 and 4; flings go on to the gesture detector.
 		if(mWizardStatus == 2) 
 		{
 			Animation rInAnim = AnimationUtils.loadAnimation(this, R.anim.in_from_down);

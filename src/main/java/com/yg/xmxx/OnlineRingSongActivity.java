@@ -171,9 +171,9 @@ public class OnlineRingSongActivity extends ListActivity {
 
 	private void loadNext() {
 		// Paging stops only once the server total is known: mMusicCount stays -1 until the first
-		// page arrives, and with 15 per page, page 3 and a total of 40 give 3 * 15 = 45 >= 40, so
-		// no request is sent.
-		if (mMusicCount != -1 && mPageNumber * mNumberPerPage >= mMusicCount) {
+		// page arrives. mPageNumber is the next page, so with 15 per page, page 3 and a total of
+		// 30 give 2 * 15 = 30 >= 30, and no request is sent.
+		if (mMusicCount != -1 && (mPageNumber - 1) * mNumberPerPage >= mMusicCount) {
 			CustomToast.showToast(mContext, "没有更多音乐！", 1000);
 		} else {
 			// The footer stays attached until RingSongUIHandler takes it off, and every message

@@ -1,0 +1,17 @@
+package com.cmsc.cmmusic.common.data;
+
+/*
+ * Stand-in for China Mobile's music SDK, which can't be had here (see README.md).
+ */
+public class CrbtPrelistenRsp extends Result {
+	private final String streamUrl;
+
+	public CrbtPrelistenRsp(String resCode, String resMsg, String streamUrl) {
+		super(resCode, resMsg);
+		this.streamUrl = streamUrl;
+	}
+
+	public String getStreamUrl() {
+		return streamUrl;
+	}
+}

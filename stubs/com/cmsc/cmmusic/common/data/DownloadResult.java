@@ -1,0 +1,17 @@
+package com.cmsc.cmmusic.common.data;
+
+/*
+ * Stand-in for China Mobile's music SDK, which can't be had here (see README.md).
+ */
+public class DownloadResult extends Result {
+	private final String downUrl;
+
+	public DownloadResult(String resCode, String resMsg, String downUrl) {
+		super(resCode, resMsg);
+		this.downUrl = downUrl;
+	}
+
+	public String getDownUrl() {
+		return downUrl;
+	}
+}

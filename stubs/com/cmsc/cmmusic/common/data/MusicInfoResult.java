@@ -1,0 +1,17 @@
+package com.cmsc.cmmusic.common.data;
+
+/*
+ * Stand-in for China Mobile's music SDK, which can't be had here (see README.md).
+ */
+public class MusicInfoResult extends Result {
+	private final MusicInfo musicInfo;
+
+	public MusicInfoResult(String resCode, String resMsg, MusicInfo musicInfo) {
+		super(resCode, resMsg);
+		this.musicInfo = musicInfo;
+	}
+
+	public MusicInfo getMusicInfo() {
+		return musicInfo;
+	}
+}

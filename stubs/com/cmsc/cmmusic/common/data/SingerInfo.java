@@ -1,0 +1,16 @@
+package com.cmsc.cmmusic.common.data;
+
+/*
+ * Stand-in for China Mobile's music SDK, which can't be had here (see README.md).
+ */
+public class SingerInfo {
+	private final String imgUrl;
+
+	public SingerInfo(String imgUrl) {
+		this.imgUrl = imgUrl;
+	}
+
+	public String getImgUrl() {
+		return imgUrl;
+	}
+}
