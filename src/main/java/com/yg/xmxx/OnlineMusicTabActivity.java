@@ -246,12 +246,12 @@ public class OnlineMusicTabActivity extends AbstractActivityGroup implements Vie
 				break;
 			case 2:
 
+				RadioButton myRingsongRadio = (RadioButton) findViewById(R.id.radio_button_my_ringsong);
+				// Checks the matching radio button so the tab bar agrees with the content; it comes
+				// first, since checking it shows that tab's own list, which the ring box replaces.
+				myRingsongRadio.setChecked(true);
 				setContainerView(CONTENT_ACTIVITY_NAME_MY_RINGSONG,
 						OnlineMyRingSongActivity.class);
-				RadioButton myRingsongRadio = (RadioButton) findViewById(R.id.radio_button_my_ringsong);
-				// Checks the matching radio button so the tab bar agrees with the content just
-				// shown.
-				myRingsongRadio.setChecked(true);
 				break;
 
 			case 3:

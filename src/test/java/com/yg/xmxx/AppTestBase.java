@@ -1,20 +1,27 @@
 package com.yg.xmxx;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cmsc.cmmusic.common.MusicServer;
+import com.yg.xmxx.util.MyMusicInfo;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -46,6 +53,40 @@ public abstract class AppTestBase {
 			}
 		}
 		MusicServer.setPaid(false);
+	}
+
+	static OnlineMusicTabActivity openTabs() {
+		return Robolectric.buildActivity(OnlineMusicTabActivity.class).setup().get();
+	}
+
+	/** The song list of the tab's embedded screen once a page has loaded. */
+	static ListView loadedList(OnlineMusicTabActivity tabs, String name) throws Exception {
+		waitFor(() -> tabs.getLocalActivityManager().getActivity(name) instanceof ListActivity);
+		ListView list = AppTestBase.<ListActivity>embedded(tabs, name).getListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+				&& list.getFooterViewsCount() == 0);
+		return list;
+	}
+
+	static MyMusicInfo item(ListView list, int position) {
+		return (MyMusicInfo) list.getAdapter().getItem(position);
+	}
+
+	static String nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** The message of the alert on screen; it fails when none shows. */
+	static String alertMessage() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert != null && alert.isShowing());
+		return shadowOf(alert).getMessage().toString();
+	}
+
+	/** Taps the positive button of the alert on screen. */
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@SuppressWarnings("unchecked")

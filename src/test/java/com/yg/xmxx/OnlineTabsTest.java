@@ -17,11 +17,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.yg.xmxx.util.MyMusicInfo;
 import com.yg.xmxx.util.SharedHandlerApp;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,21 +28,6 @@ import java.time.Duration;
 
 /** Jobs 2 and 3: the online tabs and their song lists. */
 public class OnlineTabsTest extends AppTestBase {
-
-	static ListView loadedList(OnlineMusicTabActivity tabs, String name) throws Exception {
-		ListView list = AppTestBase.<OnlineRingSongActivity>embedded(tabs, name).getListView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
-				&& list.getFooterViewsCount() == 0);
-		return list;
-	}
-
-	static OnlineMusicTabActivity openTabs() {
-		return Robolectric.buildActivity(OnlineMusicTabActivity.class).setup().get();
-	}
-
-	private static MyMusicInfo item(ListView list, int position) {
-		return (MyMusicInfo) list.getAdapter().getItem(position);
-	}
 
 	@Test
 	public void newSongsTabPagesTheSixthChart() throws Exception {
@@ -120,10 +103,6 @@ public class OnlineTabsTest extends AppTestBase {
 		assertEquals(LocalMusicTabActivity.class.getName(), nextStarted(tabs));
 	}
 
-	static String nextStarted(android.app.Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	@Test
 	public void noNetworkShowsTheFailureToast() throws Exception {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -136,7 +115,7 @@ public class OnlineTabsTest extends AppTestBase {
 	public void anErrorResultShowsTheServersMessage() throws Exception {
 		OnlineMusicTabActivity tabs = openTabs();
 		((SharedHandlerApp) tabs.getApplication()).getHandler().obtainMessage(0, "C99").sendToTarget();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "没有找到：C99".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("没有找到：C99", alertMessage());
 	}
 }

@@ -30,14 +30,10 @@ public class StartTest extends AppTestBase {
 				.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
 	}
 
-	private static String started(CRBTBoxActivity entry) {
-		return shadowOf(entry).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	@Test
 	public void launcherOpensTheMainTabsAndFinishes() {
 		CRBTBoxActivity entry = Robolectric.buildActivity(CRBTBoxActivity.class).setup().get();
-		assertEquals(OnlineMusicTabActivity.class.getName(), started(entry));
+		assertEquals(OnlineMusicTabActivity.class.getName(), nextStarted(entry));
 		assertTrue(entry.isFinishing());
 	}
 
@@ -57,8 +53,8 @@ public class StartTest extends AppTestBase {
 	public void otherSimLogsInAndOpensTheTabs() {
 		setImsi("460011234567890");
 		CRBTBoxActivity entry = Robolectric.buildActivity(CRBTBoxActivity.class).setup().get();
-		started(entry);
-		assertEquals(OnlineMusicTabActivity.class.getName(), started(entry));
+		nextStarted(entry);
+		assertEquals(OnlineMusicTabActivity.class.getName(), nextStarted(entry));
 	}
 
 	@Test

@@ -1,0 +1,102 @@
+package com.yg.xmxx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.cmsc.cmmusic.common.MusicServer;
+import com.yg.xmxx.util.SharedHandlerApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 10: the user's ring box, opened as a purchase opens it (the tab handler's message 2). */
+public class RingBoxTest extends AppTestBase {
+	private OnlineMusicTabActivity tabs;
+	private ListView box;
+
+	@Before
+	public void openTheRingBox() throws Exception {
+		tabs = openTabs();
+		((SharedHandlerApp) tabs.getApplication()).getHandler().sendEmptyMessage(2);
+		box = loadedList(tabs, "contentActivityMyRingSong");
+	}
+
+	private int rowOf(String song) {
+		for (int i = 0; i < box.getAdapter().getCount(); i++) {
+			if (song.equals(text(row(box, i), R.id.song_name))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private void tap(int position, int button) {
+		box.performItemClick(row(box, position), position, position);
+		row(box, position).findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitForAlert(String message) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(message, alertMessage());
+	}
+
+	@Test
+	public void listsTheTonesWithTheirValidDay() {
+		int row = rowOf("一路向前");
+		assertEquals("林晓", text(row(box, row), R.id.singer_name));
+		assertEquals("2027-03-01", text(row(box, row), R.id.tvValidDay));
+	}
+
+	@Test
+	public void previewPlaysTheTone() throws Exception {
+		String url = "http://localhost/crbt/prelisten/M019.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		tap(rowOf("一路向前"), R.id.btn_play_pause);
+		waitFor(() -> !players.isEmpty() && players.get(0).isPlaying());
+		assertEquals(DataSource.toDataSource(url), shadowOf(players.get(0)).getDataSource());
+	}
+
+	@Test
+	public void setAsDefaultAfterConfirming() throws Exception {
+		tap(0, R.id.btn_ringsong);
+		assertEquals("确认设置为默认铃声？", alertMessage());
+		confirm();
+		waitForAlert("设置默认彩铃成功");
+	}
+
+	@Test
+	public void giveSucceedsWhenPaid() {
+		MusicServer.setPaid(true);
+		tap(0, R.id.btn_send);
+		assertEquals("赠送成功", alertMessage());
+	}
+
+	@Test
+	public void deleteRemovesTheToneAndReloads() throws Exception {
+		int count = box.getAdapter().getCount();
+		String last = text(row(box, count - 1), R.id.song_name);
+		tap(count - 1, R.id.btn_delete);
+		assertEquals("确认删除彩铃？删除后只能重新订购！", alertMessage());
+		confirm();
+		waitForAlert("彩铃删除成功！");
+		confirm();
+		waitFor(() -> box.getAdapter().getCount() == count - 1);
+		assertNotEquals(last, text(row(box, count - 2), R.id.song_name));
+		assertEquals(-1, rowOf(last));
+	}
+}
