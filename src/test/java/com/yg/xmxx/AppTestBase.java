@@ -18,10 +18,14 @@ import com.cmsc.cmmusic.common.MusicServer;
 import com.yg.xmxx.util.MyMusicInfo;
 
 import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -31,6 +35,14 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	/** External storage, in a lower-case folder as on a phone. */
+	@Rule
+	public TemporaryFolder storage = new TemporaryFolder();
+
+	@Before
+	public void setUpStorage() {
+		ShadowEnvironment.setExternalStoragePublicDirectory(storage.getRoot().toPath());
+	}
 
 	/** Runs the main looper until the check holds; the app's worker threads answer through it. */
 	static void waitFor(Callable<Boolean> check) throws Exception {
@@ -66,6 +78,30 @@ public abstract class AppTestBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
 				&& list.getFooterViewsCount() == 0);
 		return list;
+	}
+
+	/** The local music tab's list once it shows the count of files. */
+	static ListView localList(LocalMusicTabActivity tabs, String name, int count) throws Exception {
+		waitFor(() -> tabs.getLocalActivityManager().getActivity(name) != null);
+		ListView list = AppTestBase.<LocalMusicActivity>embedded(tabs, name).getListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		return list;
+	}
+
+	static int rowOf(ListView list, String song) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (song.equals(text(row(list, i), R.id.song_name))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Taps the row, then the button in the bar that shows under it. */
+	static void tap(ListView list, int position, int button) {
+		list.performItemClick(row(list, position), position, position);
+		row(list, position).findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static MyMusicInfo item(ListView list, int position) {

@@ -20,36 +20,23 @@ import android.widget.RadioButton;
 import com.cmsc.cmmusic.common.MusicServer;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 /** Jobs 7, 8 and 9: buying and giving a ringback tone, downloading a vibrate ring or a song. */
 public class BillingTest extends AppTestBase {
-	@Rule
-	public TemporaryFolder storage = new TemporaryFolder();
-
 	private OnlineMusicTabActivity tabs;
 	private ListView list;
 
 	@Before
 	public void openTheNewSongs() throws Exception {
-		ShadowEnvironment.setExternalStoragePublicDirectory(storage.getRoot().toPath());
 		tabs = openTabs();
 		list = loadedList(tabs, "contentActivityNewMusic");
-		list.performItemClick(row(list, 0), 0, 0);
-	}
-
-	private void tap(int button) {
-		row(list, 0).findViewById(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static ShadowDownloadManager downloads() {
@@ -71,7 +58,7 @@ public class BillingTest extends AppTestBase {
 	public void unpaidBillingShowsTheServersMessage() {
 		for (int button : new int[] { R.id.btn_ringsong, R.id.btn_send, R.id.btn_download_vibrate,
 				R.id.btn_download_complete }) {
-			tap(button);
+			tap(list, 0, button);
 			assertEquals("话费余额不足，请充值后再订购", alertMessage());
 			ShadowDialog.getLatestDialog().dismiss();
 		}
@@ -81,7 +68,7 @@ public class BillingTest extends AppTestBase {
 	@Test
 	public void paidBuyLeadsToTheRingBoxWithTheNewTone() throws Exception {
 		MusicServer.setPaid(true);
-		tap(R.id.btn_ringsong);
+		tap(list, 0, R.id.btn_ringsong);
 		assertEquals("订购彩铃成功!", alertMessage());
 		confirm();
 		assertEquals("是否立即管理自己的彩铃库", alertMessage());
@@ -97,14 +84,14 @@ public class BillingTest extends AppTestBase {
 	@Test
 	public void paidGiveSucceeds() {
 		MusicServer.setPaid(true);
-		tap(R.id.btn_send);
+		tap(list, 0, R.id.btn_send);
 		assertEquals("赠送成功", alertMessage());
 	}
 
 	@Test
 	public void paidVibrateRingDownloadsIntoRingingAndReportsSuccess() {
 		MusicServer.setPaid(true);
-		tap(R.id.btn_download_vibrate);
+		tap(list, 0, R.id.btn_download_vibrate);
 		assertEquals(destination("crbtbox/ringing"), shadowOf(downloads().getRequest(0)).getDestination());
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
@@ -116,7 +103,7 @@ public class BillingTest extends AppTestBase {
 	@Test
 	public void paidSongDownloadsIntoMusicAndReportsFailure() {
 		MusicServer.setPaid(true);
-		tap(R.id.btn_download_complete);
+		tap(list, 0, R.id.btn_download_complete);
 		assertEquals(destination("crbtbox/music"), shadowOf(downloads().getRequest(0)).getDestination());
 		finishDownload(DownloadManager.STATUS_FAILED);
 		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
@@ -128,7 +115,7 @@ public class BillingTest extends AppTestBase {
 		File song = new File(storage.getRoot(), "crbtbox/ringing/春风十里_林晓.mp3");
 		song.getParentFile().mkdirs();
 		song.createNewFile();
-		tap(R.id.btn_download_vibrate);
+		tap(list, 0, R.id.btn_download_vibrate);
 		assertEquals("歌曲已存在，是否重新下载？", alertMessage());
 		assertEquals(0, downloads().getRequestCount());
 		confirm();

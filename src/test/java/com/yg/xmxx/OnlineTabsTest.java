@@ -80,6 +80,13 @@ public class OnlineTabsTest extends AppTestBase {
 	}
 
 	@Test
+	public void searchTabShowsTheSearchPage() throws Exception {
+		OnlineMusicTabActivity tabs = openTabs();
+		((RadioButton) tabs.findViewById(R.id.radio_button_search)).setChecked(true);
+		waitFor(() -> tabs.getLocalActivityManager().getActivity("contentActivitySearch") instanceof OnlineSearchActivity);
+	}
+
+	@Test
 	public void musicBarLabelAlternates() {
 		OnlineMusicTabActivity tabs = openTabs();
 		Button bar = (Button) tabs.findViewById(R.id.btn_musicbar);

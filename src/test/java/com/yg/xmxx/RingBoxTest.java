@@ -32,21 +32,6 @@ public class RingBoxTest extends AppTestBase {
 		box = loadedList(tabs, "contentActivityMyRingSong");
 	}
 
-	private int rowOf(String song) {
-		for (int i = 0; i < box.getAdapter().getCount(); i++) {
-			if (song.equals(text(row(box, i), R.id.song_name))) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private void tap(int position, int button) {
-		box.performItemClick(row(box, position), position, position);
-		row(box, position).findViewById(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void waitForAlert(String message) throws Exception {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -55,7 +40,7 @@ public class RingBoxTest extends AppTestBase {
 
 	@Test
 	public void listsTheTonesWithTheirValidDay() {
-		int row = rowOf("一路向前");
+		int row = rowOf(box, "一路向前");
 		assertEquals("林晓", text(row(box, row), R.id.singer_name));
 		assertEquals("2027-03-01", text(row(box, row), R.id.tvValidDay));
 	}
@@ -66,14 +51,14 @@ public class RingBoxTest extends AppTestBase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		tap(rowOf("一路向前"), R.id.btn_play_pause);
+		tap(box, rowOf(box, "一路向前"), R.id.btn_play_pause);
 		waitFor(() -> !players.isEmpty() && players.get(0).isPlaying());
 		assertEquals(DataSource.toDataSource(url), shadowOf(players.get(0)).getDataSource());
 	}
 
 	@Test
 	public void setAsDefaultAfterConfirming() throws Exception {
-		tap(0, R.id.btn_ringsong);
+		tap(box, 0, R.id.btn_ringsong);
 		assertEquals("确认设置为默认铃声？", alertMessage());
 		confirm();
 		waitForAlert("设置默认彩铃成功");
@@ -82,7 +67,7 @@ public class RingBoxTest extends AppTestBase {
 	@Test
 	public void giveSucceedsWhenPaid() {
 		MusicServer.setPaid(true);
-		tap(0, R.id.btn_send);
+		tap(box, 0, R.id.btn_send);
 		assertEquals("赠送成功", alertMessage());
 	}
 
@@ -90,13 +75,13 @@ public class RingBoxTest extends AppTestBase {
 	public void deleteRemovesTheToneAndReloads() throws Exception {
 		int count = box.getAdapter().getCount();
 		String last = text(row(box, count - 1), R.id.song_name);
-		tap(count - 1, R.id.btn_delete);
+		tap(box, count - 1, R.id.btn_delete);
 		assertEquals("确认删除彩铃？删除后只能重新订购！", alertMessage());
 		confirm();
 		waitForAlert("彩铃删除成功！");
 		confirm();
 		waitFor(() -> box.getAdapter().getCount() == count - 1);
 		assertNotEquals(last, text(row(box, count - 2), R.id.song_name));
-		assertEquals(-1, rowOf(last));
+		assertEquals(-1, rowOf(box, last));
 	}
 }
