@@ -1,8 +1,8 @@
-package com.cmsc.cmmusic.common;
-
 /*
  * Stand-in for China Mobile's music SDK, which can't be had here (see README.md).
  */
+package com.cmsc.cmmusic.common;
+
 public interface CMMusicCallback<T> {
 	void operationResult(T result);
 }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for China Mobile's music SDK, which can't be had here (see README.md): queries answered
+ * by MusicServer's catalog.
+ */
 package com.cmsc.cmmusic.common;
 
 import android.content.Context;
@@ -18,10 +22,6 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for China Mobile's music SDK, which can't be had here (see README.md): queries answered
- * by MusicServer's catalog.
- */
 public class MusicQueryInterface {
 
 	public static ChartListRsp getChartInfo(Context context, int pageNumber, int numberPerPage) {

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the operator's music server behind China Mobile's music SDK, which can't be had
+ * here (see README.md). It answers from catalog.txt beside it, one record a line, fields split by
+ * '|': chart|code|name, song|musicId|chartCode|song|singer|clicks|albumId,
+ * album|albumId|image|singerId, singer|singerId|name|image, box|musicId|valid day (the user's ring
+ * box). Images are classpath resources beside it. Sign-in succeeds once initSDK ran; billing
+ * answers unpaid unless a test's own call sets it paid.
+ */
 package com.cmsc.cmmusic.common;
 
 import com.cmsc.cmmusic.common.data.DownloadResult;
@@ -12,16 +20,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for the operator's music server behind China Mobile's music SDK, which can't be had
- * here (see README.md). It answers from catalog.txt beside it, one record a line, fields split by
- * '|': chart|code|name, song|musicId|chartCode|song|singer|clicks|albumId,
- * album|albumId|image|singerId, singer|singerId|name|image, box|musicId|valid day (the user's ring
- * box). Images are classpath resources beside it. Sign-in succeeds once initSDK ran; billing
- * answers unpaid unless a test's own call sets it paid.
- */
 public class MusicServer {
-	public static final String OK = "000000";
+	static final String OK = "000000";
 	static final String URL = "http://localhost/crbt/";
 	public static boolean initialised;
 	static boolean paid;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for China Mobile's music SDK, which can't be had here (see README.md): previews, the
+ * user's ring box in MusicServer, and billing that answers unpaid unless a test set it paid.
+ * Callbacks run on the caller's thread.
+ */
 package com.cmsc.cmmusic.common;
 
 import android.content.Context;
@@ -12,11 +17,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-/*
- * Stand-in for China Mobile's music SDK, which can't be had here (see README.md): previews, the
- * user's ring box in MusicServer, and billing that answers unpaid unless a test set it paid.
- * Callbacks run on the caller's thread.
- */
 public class RingbackManagerInterface {
 	private static final long YEAR_MS = 365L * 24 * 3600 * 1000;
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for China Mobile's music SDK, which can't be had here (see README.md): sign-in succeeds
+ * once initSDK ran.
+ */
 package com.cmsc.cmmusic.common;
 
 import android.content.Context;
 
 import com.cmsc.cmmusic.common.data.Result;
 
-/*
- * Stand-in for China Mobile's music SDK, which can't be had here (see README.md): sign-in succeeds
- * once initSDK ran.
- */
 public class UserManagerInterface {
 
 	public static void smsAuthLogin(Context context, CMMusicCallback<Result> callback) {

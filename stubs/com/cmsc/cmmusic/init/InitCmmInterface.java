@@ -1,3 +1,7 @@
+/*
+ * Stand-in for China Mobile's music SDK, which can't be had here (see README.md): init succeeds
+ * once initSDK ran, and exitApp ends that.
+ */
 package com.cmsc.cmmusic.init;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import com.cmsc.cmmusic.common.MusicServer;
 
 import java.util.Hashtable;
 
-/*
- * Stand-in for China Mobile's music SDK, which can't be had here (see README.md): init succeeds
- * once initSDK ran, and exitApp ends that.
- */
 public class InitCmmInterface {
 
 	public static void initSDK(Context context) {

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for China Mobile's music SDK, which can't be had here (see README.md).
+ */
 package com.cmsc.cmmusic.common.data;
 
 import java.util.List;
 
-/*
- * Stand-in for China Mobile's music SDK, which can't be had here (see README.md).
- */
 public class ChartListRsp extends Result {
 	private final List<ChartInfo> chartInfos;
 

@@ -1,8 +1,8 @@
-package com.cmsc.cmmusic.common.data;
-
 /*
  * Stand-in for China Mobile's music SDK, which can't be had here (see README.md).
  */
+package com.cmsc.cmmusic.common.data;
+
 public class MusicInfoResult extends Result {
 	private final MusicInfo musicInfo;
 

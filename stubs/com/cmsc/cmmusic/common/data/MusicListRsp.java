@@ -1,10 +1,10 @@
+/*
+ * Stand-in for China Mobile's music SDK, which can't be had here (see README.md).
+ */
 package com.cmsc.cmmusic.common.data;
 
 import java.util.List;
 
-/*
- * Stand-in for China Mobile's music SDK, which can't be had here (see README.md).
- */
 public class MusicListRsp extends Result {
 	private final List<MusicInfo> musics;
 	private final String resCounter;

@@ -1,8 +1,8 @@
-package com.cmsc.cmmusic.common.data;
-
 /*
  * Stand-in for China Mobile's music SDK, which can't be had here (see README.md).
  */
+package com.cmsc.cmmusic.common.data;
+
 public class ToneInfo {
 	private final String toneID;
 	private final String toneName;
