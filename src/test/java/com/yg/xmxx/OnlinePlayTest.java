@@ -12,18 +12,12 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Job 6: playing an online song. */
 public class OnlinePlayTest extends AppTestBase {
-
-	static void playable(String url) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
-	}
 
 	@Test
 	public void aRowWithAStreamPlaysThroughTheServiceAndShowsTheSpeaker() throws Exception {
@@ -49,9 +43,7 @@ public class OnlinePlayTest extends AppTestBase {
 		ListView list = loadedList(openTabs(), "contentActivityNewMusic");
 		waitFor(() -> !item(list, 14).getStreamUrl().isEmpty());
 		item(list, 1).setStreamUrl("");
-		playable("http://localhost/crbt/prelisten/M002.mp3");
-		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		List<MediaPlayer> players = playable("http://localhost/crbt/prelisten/M002.mp3");
 
 		row(list, 1).findViewById(R.id.btn_play_pause).performClick();
 		waitFor(() -> !players.isEmpty() && players.get(0).isPlaying());

@@ -24,9 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,7 +79,7 @@ public class PlayerTest extends AppTestBase {
 		try (FileOutputStream stream = new FileOutputStream(file)) {
 			out.writeTo(stream);
 		}
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		playable(file.getPath());
 	}
 
 	/** Taps play on the song's row; the host starts the service the app asked for. */

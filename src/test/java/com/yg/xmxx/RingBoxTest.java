@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.cmsc.cmmusic.common.MusicServer;
@@ -14,10 +13,8 @@ import com.yg.xmxx.util.SharedHandlerApp;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Job 10: the user's ring box, opened as a purchase opens it (the tab handler's message 2). */
@@ -48,9 +45,7 @@ public class RingBoxTest extends AppTestBase {
 	@Test
 	public void previewPlaysTheTone() throws Exception {
 		String url = "http://localhost/crbt/prelisten/M019.mp3";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
-		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		List<MediaPlayer> players = playable(url);
 		tap(box, rowOf(box, "一路向前"), R.id.btn_play_pause);
 		waitFor(() -> !players.isEmpty() && players.get(0).isPlaying());
 		assertEquals(DataSource.toDataSource(url), shadowOf(players.get(0)).getDataSource());
