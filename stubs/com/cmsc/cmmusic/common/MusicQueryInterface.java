@@ -10,7 +10,6 @@ import com.cmsc.cmmusic.common.data.AlbumInfo;
 import com.cmsc.cmmusic.common.data.AlbumListRsp;
 import com.cmsc.cmmusic.common.data.ChartInfo;
 import com.cmsc.cmmusic.common.data.ChartListRsp;
-import com.cmsc.cmmusic.common.data.MusicInfo;
 import com.cmsc.cmmusic.common.data.MusicInfoResult;
 import com.cmsc.cmmusic.common.data.MusicListRsp;
 import com.cmsc.cmmusic.common.data.Result;
@@ -93,6 +92,6 @@ public class MusicQueryInterface {
 			Result r = MusicServer.notFound(musicId);
 			return new MusicInfoResult(r.getResCode(), r.getResMsg(), null);
 		}
-		return new MusicInfoResult(MusicServer.OK, "成功", new MusicInfo(song[1], song[3], song[4], song[5]));
+		return new MusicInfoResult(MusicServer.OK, "成功", MusicServer.music(song));
 	}
 }

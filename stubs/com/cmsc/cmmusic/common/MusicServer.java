@@ -75,9 +75,13 @@ public class MusicServer {
 	static MusicListRsp musics(List<String[]> songs, int pageNumber, int numberPerPage) {
 		List<MusicInfo> all = new ArrayList<MusicInfo>();
 		for (String[] song : songs) {
-			all.add(new MusicInfo(song[1], song[3], song[4], song[5]));
+			all.add(music(song));
 		}
 		return new MusicListRsp(OK, "成功", page(all, pageNumber, numberPerPage), "" + all.size());
+	}
+
+	static MusicInfo music(String[] song) {
+		return new MusicInfo(song[1], song[3], song[4], song[5]);
 	}
 
 	static String image(String path) {
