@@ -1,9 +1,11 @@
 package com.yg.xmxx;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -81,5 +83,19 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements Com
 			.getWindow().getDecorView(),
 			new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.FILL_PARENT));
+    }
+
+    /**
+     * Keys come to the group's window; the embedded activity on show gets them first, and the
+     * group handles only those it does not take.
+     */
+    @SuppressWarnings("deprecation")
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    	Activity current = getLocalActivityManager().getCurrentActivity();
+    	if (current != null && current.onKeyDown(keyCode, event)) {
+    		return true;
+    	}
+    	return super.onKeyDown(keyCode, event);
     }
 }

@@ -196,6 +196,8 @@ public class OnlineRingSongActivity extends ListActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
+		// The intent's code, since the field takes the picked chart's code once a page loads.
+		String chartCode = getIntent().getStringExtra("chartCode");
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0 && chartCode != null && !chartCode.equals("") && !chartCode.equals("none")) {
 			Message m = new Message();

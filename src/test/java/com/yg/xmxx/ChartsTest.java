@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.cmsc.cmmusic.common.MusicServer;
+import com.cmsc.cmmusic.init.InitCmmInterface;
 
 import org.junit.Test;
 
@@ -23,8 +24,10 @@ public class ChartsTest extends AppTestBase {
 		return list;
 	}
 
-	private static void back(Activity screen) {
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	/** Back as the phone sends it: to the tab screen's window, down then up. */
+	private static void back(Activity tabs) {
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
@@ -39,8 +42,9 @@ public class ChartsTest extends AppTestBase {
 		ListView songs = loadedList(tabs, "contentActivityChart");
 		assertEquals("Hi", text(row(songs, 0), R.id.song_name));
 
-		back(embedded(tabs, "contentActivityChart"));
+		back(tabs);
 		assertEquals(6, charts(tabs).getAdapter().getCount());
+		assertFalse(tabs.isFinishing());
 	}
 
 	@Test
@@ -48,9 +52,17 @@ public class ChartsTest extends AppTestBase {
 		OnlineMusicTabActivity tabs = openTabs();
 		((RadioButton) tabs.findViewById(R.id.radio_button_chart)).setChecked(true);
 		charts(tabs);
-		Activity charts = embedded(tabs, "contentActivityChart");
-		back(charts);
-		assertTrue(charts.isFinishing());
+		InitCmmInterface.initSDK(tabs);
+		back(tabs);
+		assertTrue(tabs.isFinishing());
 		assertFalse(MusicServer.initialised);
+	}
+
+	@Test
+	public void backOnTheNewSongsClosesTheTabs() throws Exception {
+		OnlineMusicTabActivity tabs = openTabs();
+		loadedList(tabs, "contentActivityNewMusic");
+		back(tabs);
+		assertTrue(tabs.isFinishing());
 	}
 }
