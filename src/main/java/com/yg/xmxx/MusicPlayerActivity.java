@@ -178,9 +178,6 @@ public class MusicPlayerActivity	extends Activity
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "onCreate");
 		
-		Intent intent = new Intent(this, MusicService.class);
-		bindService(intent, conn, BIND_AUTO_CREATE);
-		
 		
 		imgBtn_playpause = (ImageView)findViewById(R.id.imageView_playpause);
 		imgBtn_playpause.setOnTouchListener(imgBtn_playpause_listener);
@@ -215,6 +212,14 @@ public class MusicPlayerActivity	extends Activity
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		Log.d(TAG, "onStart");
+		Intent intent = new Intent(this, MusicService.class);
+		bindService(intent, conn, BIND_AUTO_CREATE);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		Log.d(TAG, "onResume");
@@ -241,7 +246,7 @@ public class MusicPlayerActivity	extends Activity
 	protected void onStop() {
 		super.onStop();
 		Log.d(TAG, "onStop");
-		// Unbinding here pairs with bindService in onCreate; binded is cleared so the touch
+		// Unbinding here pairs with bindService in onStart; binded is cleared so the touch
 		// listeners and updateViews stop calling the binder once it is released.
 		if(binded){
 			unbindService(conn);

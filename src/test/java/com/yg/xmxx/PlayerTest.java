@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -144,6 +145,18 @@ public class PlayerTest extends AppTestBase {
 		touch(player.findViewById(R.id.imageView_playpause));
 		assertFalse(binder.isPlaying());
 		touch(player.findViewById(R.id.imageView_playpause));
+		assertTrue(binder.isPlaying());
+	}
+
+	@Test
+	public void playPauseStillWorksAfterThePlayerWasCoveredAndShownAgain() {
+		play("Plain");
+		ActivityController<MusicPlayerActivity> player = Robolectric.buildActivity(MusicPlayerActivity.class).setup();
+		player.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(player.get().findViewById(R.id.imageView_playpause));
+		assertFalse(binder.isPlaying());
+		touch(player.get().findViewById(R.id.imageView_playpause));
 		assertTrue(binder.isPlaying());
 	}
 
