@@ -139,25 +139,17 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
-	public void playPauseToggles() {
-		play("Plain");
-		MusicPlayerActivity player = openPlayer();
-		touch(player.findViewById(R.id.imageView_playpause));
-		assertFalse(binder.isPlaying());
-		touch(player.findViewById(R.id.imageView_playpause));
-		assertTrue(binder.isPlaying());
-	}
-
-	@Test
-	public void playPauseStillWorksAfterThePlayerWasCoveredAndShownAgain() {
+	public void playPauseTogglesAlsoAfterThePlayerWasCoveredAndShownAgain() {
 		play("Plain");
 		ActivityController<MusicPlayerActivity> player = Robolectric.buildActivity(MusicPlayerActivity.class).setup();
-		player.pause().stop().restart().resume();
-		shadowOf(Looper.getMainLooper()).idle();
-		touch(player.get().findViewById(R.id.imageView_playpause));
-		assertFalse(binder.isPlaying());
-		touch(player.get().findViewById(R.id.imageView_playpause));
-		assertTrue(binder.isPlaying());
+		for (int shown = 0; shown < 2; shown++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			touch(player.get().findViewById(R.id.imageView_playpause));
+			assertFalse(binder.isPlaying());
+			touch(player.get().findViewById(R.id.imageView_playpause));
+			assertTrue(binder.isPlaying());
+			player.pause().stop().restart().resume();
+		}
 	}
 
 	@Test
