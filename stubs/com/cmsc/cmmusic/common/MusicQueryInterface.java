@@ -73,7 +73,10 @@ public class MusicQueryInterface {
 		}
 		String[] album = MusicServer.find("album", song[6]);
 		List<AlbumInfo> albums = new ArrayList<AlbumInfo>();
-		albums.add(new AlbumInfo(MusicServer.image(album[2]), album[3]));
+		// A song with no album gets an empty list.
+		if (album != null) {
+			albums.add(new AlbumInfo(MusicServer.image(album[2]), album[3]));
+		}
 		return new AlbumListRsp(MusicServer.OK, "成功", MusicServer.page(albums, pageNumber, numberPerPage));
 	}
 

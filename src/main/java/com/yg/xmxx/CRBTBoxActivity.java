@@ -194,8 +194,8 @@ public class CRBTBoxActivity extends Activity implements GestureDetector.OnGestu
 
 		@Override
 		public void run() {
-			// A Looper is prepared because the SDK call may create handlers on this thread;
-			// Looper.loop() below then blocks, so this thread never ends.
+			// A Looper is prepared because the SDK call may create handlers on this thread; it is
+			// quit before Looper.loop() below, so the loop returns and this thread ends.
 			Looper.prepare();
 			super.run();
 			try {
@@ -211,10 +211,9 @@ public class CRBTBoxActivity extends Activity implements GestureDetector.OnGestu
 			} catch (NetworkErrorException e) {
 				mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 			} catch (SocketTimeoutException e) {
-				// Timeouts are reported as a general network error, so MSG_NETWORK_TIMEOUT is
-				// never sent from here.
-				mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
+				mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_TIMEOUT);
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

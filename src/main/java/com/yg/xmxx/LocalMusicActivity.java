@@ -30,6 +30,7 @@ import com.yg.xmxx.util.SetVoice;
 import com.yg.xmxx.util.SharedHandlerApp;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -197,12 +198,12 @@ public class LocalMusicActivity extends ListActivity {
 				@Override
 				public void onClick(View arg0) {
 					// A missing file still counts as deleted and is only left out of the reloaded
-					// list. The return value of delete is not checked.
+					// list; a file that stays goes to the failure toast.
 					int index = getListView().getPositionForView((LinearLayout) arg0.getParent());
 					try {
 						File file = new File((mMusicList.get(index)).getStreamUrl());
-						if (file.exists()) {
-							file.delete();
+						if (file.exists() && !file.delete()) {
+							throw new IOException("not deleted: " + file);
 						}
 						
 						CustomToast.showToast(mContext,
@@ -239,6 +240,7 @@ public class LocalMusicActivity extends ListActivity {
 	 * listeners once a scan completes.
 	 */
 	private class UIHandler extends Handler {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -247,6 +249,9 @@ public class LocalMusicActivity extends ListActivity {
 
 			switch (msg.what) {
 			case 200:
+				// The scanned list replaces the old one here on the UI thread; the service keeps
+				// the list it was given.
+				mMusicList = (ArrayList<MyMusicInfo>) msg.obj;
 				// A new adapter is built on each reload, which drops the expanded-row state.
 				MusicAdapter ma = new MusicAdapter(mContext);
 				mMusicsListView.setAdapter(ma);
@@ -301,14 +306,13 @@ public class LocalMusicActivity extends ListActivity {
 
 		@Override
 		public void run() {			
-			// Prepares a looper for this worker thread, and Looper.loop() below keeps the thread
-			// alive after the scan.
+			// Prepares a looper for this worker thread; it is quit before Looper.loop() below, so
+			// the thread ends after the scan.
 			Looper.prepare();
 			super.run();			
-			// The list is cleared and filled off the UI thread while the adapter may still be
-			// reading it.
-			if (mMusicList.size() > 0)
-				mMusicList.clear();
+			// A new list is filled here and handed to the UI thread with message 200, so the list
+			// that the adapter and the service read is not changed under them.
+			ArrayList<MyMusicInfo> musicList = new ArrayList<MyMusicInfo>();
 
 			File home = new File(mSongPath);
 
@@ -338,17 +342,18 @@ public class LocalMusicActivity extends ListActivity {
 						if (strs.length > 1) {
 							music.setSingerName(strs[1]);
 						}
-						mMusicList.add(music);
+						musicList.add(music);
 					}
 				}
 			}
 
 			// Sends the result to the UI thread, where the handler dismisses the dialog and binds
 			// the adapter.
-			mUIHandler.obtainMessage(200).sendToTarget();
+			mUIHandler.obtainMessage(200, musicList).sendToTarget();
 			if (dialog != null) {
 				dialog.dismiss();
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 		

@@ -73,7 +73,7 @@ public class MusicPlayerActivity	extends Activity
 			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				Log.i(MusicPlayerActivity.this.TAG,
 						"onTouch ACTION_DOWN");
-				if(mMusicServiceBinder.isPlaying()){
+				if(binded && mMusicServiceBinder.isPlaying()){
 					imgBtn_playpause.setImageDrawable(getResources().getDrawable(R.drawable.musicplayer_btn_pause_down));
 				}else{
 					imgBtn_playpause.setImageDrawable(getResources().getDrawable(R.drawable.musicplayer_btn_play_down));
@@ -247,11 +247,13 @@ public class MusicPlayerActivity	extends Activity
 		super.onStop();
 		Log.d(TAG, "onStop");
 		// Unbinding here pairs with bindService in onStart; binded is cleared so the touch
-		// listeners and updateViews stop calling the binder once it is released.
+		// listeners and updateViews stop calling the binder once it is released, and the refresh
+		// loop stops until the connection in onStart starts it again.
 		if(binded){
 			unbindService(conn);
 			binded=false;
 		}
+		handler.removeCallbacks(runnableRef);
 	}
 
 	@Override
@@ -333,7 +335,7 @@ public class MusicPlayerActivity	extends Activity
 			mCurrTimeView.setText(DateTime.timeToString(mMusicServiceBinder.getCurrentPosition()));
 			if(mMusicServiceBinder.isPlaying()){
 				// The loop re-posts itself only while the service reports playing, so it ends on
-				// its own after a pause or stop.
+				// its own after a pause or stop; onStop ends it too.
 				handler.postDelayed(this, 100);
 			}
 		}

@@ -63,6 +63,7 @@ public class MusicService extends Service {
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy");
 		mMediaPlayer.stop();
+		mMediaPlayer.release();
 		this.unregisterReceiver(recv);
 	}
 
@@ -101,8 +102,7 @@ public class MusicService extends Service {
 				mPlayingIndex = mMusicList.size() - 1;
 			}
 			// An entry with a null or empty stream URL is skipped: the else branch recurses to the
-			// next (or a random) entry. If every entry lacks a URL, the linear case stops at the
-			// last index and recurses on it indefinitely.
+			// next (or a random) entry. In the linear case a last entry without a URL plays nothing.
 			if (mMusicList.get(mPlayingIndex).getStreamUrl() != null
 					&& !mMusicList.get(mPlayingIndex).getStreamUrl().equals("")) {
 
@@ -126,9 +126,12 @@ public class MusicService extends Service {
 					mMediaPlayer
 							.setOnBufferingUpdateListener(mOnBufferingUpdateListener);
 					// 控制MediaPlayer.prepare和MediaPlayer.start，同步或者异步返回。
-					mMediaPlayer.prepare();
+					// Prepared in the background, so a stream's buffering holds up no caller; the
+					// prepared listener starts the song.
+					mMediaPlayer.setOnPreparedListener(mPreparedListener);
+					mMediaPlayer.setOnErrorListener(mErrorListener);
+					mMediaPlayer.prepareAsync();
 					mMediaPlayer.setLooping(false);
-					mMediaPlayer.start();
 
 				} catch (IllegalArgumentException e) {
 					Log.e(TAG, e.toString());
@@ -214,20 +217,13 @@ public class MusicService extends Service {
 							.getImgDrawable());
 				}
 
-				// Broadcast current playing state
-				Intent intent = new Intent();
-				intent.setAction(Constants.mediaActionString);
-				intent.putExtra(Constants.mediaAction, 0);
-				intent.putExtra(Constants.mediaPosition, mPlayingIndex);
-				sendBroadcast(intent);
-
 			} else {
 				// Music stream is null, play next music
 				if (mLoopingType == 2) {
 					// Random order
 					int index = (int) (Math.random() * mMusicList.size());
 					playMusic(index);
-				} else {
+				} else if (mPlayingIndex + 1 < mMusicList.size()) {
 					playMusic(mPlayingIndex + 1);
 				}
 			}
@@ -348,6 +344,30 @@ public class MusicService extends Service {
 				mp.release();// Release
 				break;
 			}
+		}
+	};
+
+	// Starts the prepared song and broadcasts the playing state, so a song that cannot be opened or
+	// prepared is never announced as playing.
+	MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {
+		public void onPrepared(MediaPlayer mp) {
+			mp.start();
+
+			// Broadcast current playing state
+			Intent intent = new Intent();
+			intent.setAction(Constants.mediaActionString);
+			intent.putExtra(Constants.mediaAction, 0);
+			intent.putExtra(Constants.mediaPosition, mPlayingIndex);
+			sendBroadcast(intent);
+		}
+	};
+
+	// A song that fails is only logged; true keeps the completion listener from moving on, as a
+	// failed prepare did.
+	MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
+		public boolean onError(MediaPlayer mp, int what, int extra) {
+			Log.e(TAG, "play error " + what + " " + extra);
+			return true;
 		}
 	};
 

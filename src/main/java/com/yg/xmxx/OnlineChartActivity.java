@@ -108,8 +108,8 @@ public class OnlineChartActivity extends Activity {
 
 	class getChartInfoThread extends Thread {
 		public void run() {
-			// The looper is prepared on this worker thread before the request runs, and loop()
-			// keeps the thread alive afterward. Nothing shown here quits that looper.
+			// The looper is prepared on this worker thread before the request runs, and quit
+			// before loop(), so the thread ends afterward.
 			Looper.prepare();
 			super.run();
 			try {
@@ -132,6 +132,7 @@ public class OnlineChartActivity extends Activity {
 			} catch (SocketTimeoutException e) {
 				mUIHandler.sendEmptyMessage(97);
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -88,6 +88,13 @@ public class OnlineMusicTabActivity extends AbstractActivityGroup implements Vie
 		
 	}
 
+	/** The label loop posted in onCreate ends with the screen. */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The group also reports the previously checked button going unchecked; only the newly

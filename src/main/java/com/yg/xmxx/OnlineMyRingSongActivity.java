@@ -99,8 +99,7 @@ public class OnlineMyRingSongActivity extends ListActivity {
             public void onItemClick(AdapterView<?> parent, View convertView,
                                     int position, long id) {
                 // Only the rows currently on screen are children, so this resets every visible row
-                // before highlighting the tapped one; recycled rows keep whatever state they had
-                // when scrolled off.
+                // before highlighting the tapped one; getView resets recycled rows.
                 for (int i = 0; i < musicsListView.getChildCount(); i++) {
                     View mview = musicsListView.getChildAt(i);
                     // 8 is the value of View.GONE, so the button bar of every other row is hidden.
@@ -157,10 +156,14 @@ public class OnlineMyRingSongActivity extends ListActivity {
 
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(url);
-        // prepare() is synchronous and runs on the thread that handles message 102, which is the
-        // main thread, so it blocks the UI while the stream buffers.
-        mediaPlayer.prepare();
-        mediaPlayer.start();
+        // Message 102 is handled on the main thread, so the stream buffers in the background and
+        // the player starts once it is prepared.
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
+        mediaPlayer.prepareAsync();
     }
 
     /**
@@ -255,8 +258,11 @@ public class OnlineMyRingSongActivity extends ListActivity {
                 holder = (MusicViewHolder) convertView.getTag();
             }
             // A recycled row may come from another layout state, so delete is always shown and
-            // both download areas always hidden.
+            // both download areas always hidden, and the button bar and highlight are reset.
             holder.view_delete.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.btns_layout).setVisibility(View.GONE);
+            convertView.findViewById(R.id.song_layout).setBackgroundDrawable(
+                    getResources().getDrawable(R.drawable.ring_song_row_bg));
             holder.view_download_vibrate.setVisibility(View.GONE);
             holder.view_download_all.setVisibility(View.GONE);
             // The number shown is the zero-based list position, not an id from the tone data.
@@ -531,8 +537,8 @@ public class OnlineMyRingSongActivity extends ListActivity {
             } catch (SocketTimeoutException e) {
                 mUIHandler.sendEmptyMessage(97);
             }
-            // loop() never returns unless the looper is quit, so this thread stays alive after
-            // posting its result.
+            // Quit first, so loop() returns and this thread ends after posting its result.
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
@@ -574,6 +580,7 @@ public class OnlineMyRingSongActivity extends ListActivity {
             } else {
                 mUIHandler.obtainMessage(99).sendToTarget();
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
@@ -612,6 +619,7 @@ public class OnlineMyRingSongActivity extends ListActivity {
             } else {
                 mUIHandler.obtainMessage(99).sendToTarget();
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

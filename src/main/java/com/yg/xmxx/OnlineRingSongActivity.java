@@ -145,8 +145,8 @@ public class OnlineRingSongActivity extends ListActivity {
 		if (mMidiaReceiver != null) {
 			unregisterReceiver(mMidiaReceiver);
 		}
-		// binded is set only once the service has connected, so the service is unbound only after
-		// that.
+		// binded is set when onResume binds, so the service is unbound whether or not it has
+		// connected yet.
 		if (binded) {
 			getApplicationContext().unbindService(conn);
 			binded = false;
@@ -163,8 +163,9 @@ public class OnlineRingSongActivity extends ListActivity {
 		IntentFilter intentFilter = new IntentFilter(Constants.initSuccessAction);
 		registerReceiver(mRingSongBroadcastReciver, intentFilter);
 		Intent intent = new Intent(this, MusicService.class);
-		// Binding through the application context matches the unbind in onPause.
-		getApplicationContext().bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		// Binding through the application context matches the unbind in onPause, which a bind
+		// made here needs even before the service has connected.
+		binded = getApplicationContext().bindService(intent, conn, Context.BIND_AUTO_CREATE);
 		// Called on every resume; the first page loads only while the list is still empty.
 		initMusicListView();
 	}
@@ -175,9 +176,10 @@ public class OnlineRingSongActivity extends ListActivity {
 		// 30 give 2 * 15 = 30 >= 30, and no request is sent.
 		if (mMusicCount != -1 && (mPageNumber - 1) * mNumberPerPage >= mMusicCount) {
 			CustomToast.showToast(mContext, "没有更多音乐！", 1000);
-		} else {
+		} else if (musicsListView.getFooterViewsCount() == 0) {
 			// The footer stays attached until RingSongUIHandler takes it off, and every message
-			// that handler gets removes it, whatever the result.
+			// that handler gets removes it, whatever the result. While it is on, a page is
+			// loading, so a call made then starts no second request for the same page.
 			musicsListView.addFooterView(loadingView);
 			// A non-empty search key takes priority over the chart code; the chart path runs only
 			// when no search key was passed in.
@@ -226,8 +228,8 @@ public class OnlineRingSongActivity extends ListActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Only one row shows its button bar at a time: all rows are cleared, then the
-				// tapped one is set.
-				if (mMusicInfoList.size() > 0) {
+				// tapped one is set. The loading footer is past the songs and has no bar.
+				if (position < mMusicInfoList.size()) {
 					for (int i = 0; i < mMusicInfoList.size(); i++) {
 						mMusicInfoList.get(i).setShowBtnsBar(false);
 					}
@@ -258,8 +260,15 @@ public class OnlineRingSongActivity extends ListActivity {
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setDataSource(url);
 		mediaPlayer.setOnCompletionListener(mCompletionListener);
-		mediaPlayer.prepare();
-		mediaPlayer.start();
+		// Message 102 is handled on the main thread, so the stream buffers in the background and
+		// the player starts once it is prepared.
+		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				mp.start();
+			}
+		});
+		mediaPlayer.prepareAsync();
 	}
 
 	private void killMediaPlayer() {
@@ -438,13 +447,15 @@ public class OnlineRingSongActivity extends ListActivity {
 				holder.speakerImageView.setBackgroundResource(R.anim.anim_speaker);
 
 				final AnimationDrawable animationDrawable = (AnimationDrawable) holder.speakerImageView.getBackground();
+				final ImageView speaker = holder.speakerImageView;
 				// The animation starts in a pre-draw listener because an AnimationDrawable cannot
-				// run before its view is attached.
+				// run before its view is attached; the listener removes itself once it has.
 				holder.speakerImageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 					@Override
 					public boolean onPreDraw() {
 						animationDrawable.start();
+						speaker.getViewTreeObserver().removeOnPreDrawListener(this);
 						return true;
 					}
 				});
@@ -453,11 +464,12 @@ public class OnlineRingSongActivity extends ListActivity {
 			}
 			holder.tv_singer_name.setText(mMusicInfoList.get(position)
 					.getSingerName());
-			// An empty count leaves the text as it was, so a recycled row can still show the last
-			// count.
+			// An empty count clears the text, so a recycled row does not show the last count.
 			if (!mMusicInfoList.get(position).getCount().equals("")) {
 				holder.tvClickCountTextView.setText("点击量："
 						+ mMusicInfoList.get(position).getCount());
+			} else {
+				holder.tvClickCountTextView.setText("");
 			}
 
 			if (mMusicInfoList.get(position).getShowBtnsBar()) {
@@ -620,9 +632,9 @@ public class OnlineRingSongActivity extends ListActivity {
 		}
 
 		protected void queryVibrateRingDownloadUrlByNet(String musicId,
-				String songName, String singerName) {
-			// Song and singer names are kept in fields so the async callback can read them, and a
-			// later click replaces them.
+				final String songName, final String singerName) {
+			// Song and singer names are kept in fields for the logs; the callback names the file
+			// from this call's own names, so a later click does not rename this download.
 			mSongName = songName;
 			mSingerName = singerName;
 			try {
@@ -637,8 +649,8 @@ public class OnlineRingSongActivity extends ListActivity {
 										// The last argument is true for a vibrate ring and false
 										// for the full song.
 										SongDownloadManager sDM = new SongDownloadManager(
-												mContext, mSongName,
-												mSingerName, downloadUrl, true);
+												mContext, songName,
+												singerName, downloadUrl, true);
 										sDM.start();
 									} else {
 										mUIHandler.obtainMessage(100, result)
@@ -658,7 +670,7 @@ public class OnlineRingSongActivity extends ListActivity {
 		}
 
 		protected void getFullSongDownloadUrlByNet(String musicId,
-				String songName, String singerName) {
+				final String songName, final String singerName) {
 			mSongName = songName;
 			mSingerName = singerName;
 			Log.i(TAG, "getFullSongDownloadUrlByNet mSongName:" + mSongName);
@@ -673,8 +685,8 @@ public class OnlineRingSongActivity extends ListActivity {
 										String downloadUrl = result
 												.getDownUrl();
 										SongDownloadManager sDM = new SongDownloadManager(
-												mContext, mSongName,
-												mSingerName, downloadUrl, false);
+												mContext, songName,
+												singerName, downloadUrl, false);
 										sDM.start();
 									} else {
 										mUIHandler.obtainMessage(100, result)
@@ -740,8 +752,8 @@ public class OnlineRingSongActivity extends ListActivity {
 			// isLoading is set and cleared on this worker thread and read by the scroll listener;
 			// a second thread started while one is running does nothing.
 			if (!isLoading) {
-				// The thread needs its own Looper because the SDK calls may create handlers;
-				// Looper.loop() at the end keeps the thread alive after the request.
+				// The thread needs its own Looper because the SDK calls may create handlers; it is
+				// quit before Looper.loop() at the end, so the thread ends after the request.
 				Looper.prepare();
 				isLoading = true;
 				super.run();
@@ -785,9 +797,8 @@ public class OnlineRingSongActivity extends ListActivity {
 				} catch (SocketTimeoutException e) {
 					mUIHandler.sendEmptyMessage(97);
 				}
-				// Cleared before Looper.loop(), because loop() does not return and any line after
-				// it would never run.
 				isLoading = false;
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}
@@ -833,6 +844,7 @@ public class OnlineRingSongActivity extends ListActivity {
 					mUIHandler.sendEmptyMessage(97);
 				}
 				isLoading = false;
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}
@@ -863,7 +875,8 @@ public class OnlineRingSongActivity extends ListActivity {
 				try {
 					AlbumListRsp albumRsp = RingSongManager.getAlbumsByMusicId(
 							mContext, mMusicInfoList.get(i).getMusicId(), 1, 15);
-					if (albumRsp != null && Constants.SUCCESS.equals(albumRsp.getResCode())) {
+					if (albumRsp != null && Constants.SUCCESS.equals(albumRsp.getResCode())
+							&& albumRsp.getAlbumInfos().size() > 0) {
 						imgUrl = ((AlbumInfo) albumRsp.getAlbumInfos().get(0)).getImgUrl();
 						if (imgUrl == null)
 							imgUrl = "";
@@ -910,6 +923,7 @@ public class OnlineRingSongActivity extends ListActivity {
 				mUIHandler.sendEmptyMessage(108);
 
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -950,6 +964,7 @@ public class OnlineRingSongActivity extends ListActivity {
 			} else {
 				mUIHandler.obtainMessage(99).sendToTarget();
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

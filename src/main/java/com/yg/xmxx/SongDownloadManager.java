@@ -123,6 +123,7 @@ public class SongDownloadManager {
 		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface thisdialog, int which) {
 				thisdialog.dismiss();		
+				mContext.unregisterReceiver(mReceiver);
 			}
 		});
 		builder.create().show();
@@ -237,7 +238,9 @@ public class SongDownloadManager {
 			            			if(pDialog!=null){
 			            				pDialog.dismiss();
 			            			}
+	                        		dm.remove(downloadId);
 	                        		CustomToast.showToast(mContext, "下载失败", 1000);
+	                        		mContext.unregisterReceiver(mReceiver);
 	                        		break;
 	                        	}   
 	                            cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));  
@@ -278,6 +281,7 @@ public class SongDownloadManager {
 	        showProgressDialog();
 		}else{
 			CustomToast.showToast(mContext, "下载失败", 1000);
+			mContext.unregisterReceiver(mReceiver);
 		}
 	}
 	

@@ -61,7 +61,21 @@ public abstract class AppTestBase {
 		fail("timed out");
 	}
 
-	/** The app's worker threads loop for ever; the billing stand-in goes back to unpaid. */
+	/** Fails unless every worker thread of the screen or class has ended once it has answered. */
+	static void workersEnd(Class<?> owner) throws Exception {
+		waitFor(() -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+				for (StackTraceElement frame : stack) {
+					if (frame.getClassName().startsWith(owner.getName() + "$")) {
+						return false;
+					}
+				}
+			}
+			return true;
+		});
+	}
+
+	/** Any looper still running ends; the billing stand-in goes back to unpaid. */
 	@After
 	public void tearDown() {
 		for (Looper looper : ShadowLooper.getAllLoopers()) {

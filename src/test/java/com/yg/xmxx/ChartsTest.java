@@ -37,6 +37,7 @@ public class ChartsTest extends AppTestBase {
 		ListView charts = charts(tabs);
 		assertEquals(6, charts.getAdapter().getCount());
 		assertEquals("经典老歌", text(row(charts, 3), R.id.text1));
+		workersEnd(OnlineChartActivity.class);
 
 		charts.performItemClick(row(charts, 3), 3, 3);
 		ListView songs = loadedList(tabs, "contentActivityChart");

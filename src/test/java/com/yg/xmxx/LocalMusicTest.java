@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.yg.xmxx.util.SetVoice;
 import com.yg.xmxx.util.SharedHandlerApp;
 
 import org.junit.Before;
@@ -64,7 +65,7 @@ public class LocalMusicTest extends AppTestBase {
 	}
 
 	@Test
-	public void playStartsTheServiceAtTheRow() throws Exception {
+	public void playStartsTheServiceAtTheRowAndADeleteLeavesTheServicesList() throws Exception {
 		ListView list = localList(tabs, "contentActivityRinging", 2);
 		int row = rowOf(list, "Hello");
 		tap(list, row, R.id.btn_play_pause);
@@ -73,6 +74,9 @@ public class LocalMusicTest extends AppTestBase {
 		assertEquals(row, start.getIntExtra("musicindex", -1));
 		assertEquals(hello.getPath(), ((SharedHandlerApp) tabs.getApplication()).getMusicInfoList()
 				.get(row).getStreamUrl());
+		tap(list, rowOf(list, "Intro"), R.id.btn_delete);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(2, ((SharedHandlerApp) tabs.getApplication()).getMusicInfoList().size());
 	}
 
 	@Test
@@ -85,6 +89,13 @@ public class LocalMusicTest extends AppTestBase {
 		assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(hello.getPath()), 7)
 				.toString(), Settings.System.getString(tabs.getContentResolver(), Settings.System.RINGTONE));
 		assertEquals("设置手机振铃成功！", ShadowToast.getTextOfLatestToast());
+
+		SetVoice.setVoice(tabs, hello.getPath(), 3);
+		for (String tone : new String[] { Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND,
+				Settings.System.ALARM_ALERT }) {
+			assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(hello.getPath()), 7)
+					.toString(), Settings.System.getString(tabs.getContentResolver(), tone));
+		}
 	}
 
 	@Test
@@ -94,6 +105,7 @@ public class LocalMusicTest extends AppTestBase {
 		assertFalse(hello.exists());
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Intro", item(list, 0).getSongName());
+		workersEnd(LocalMusicActivity.class);
 	}
 
 	@Test

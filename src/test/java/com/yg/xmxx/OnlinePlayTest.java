@@ -7,20 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Job 6: playing an online song. */
 public class OnlinePlayTest extends AppTestBase {
 
 	@Test
-	public void aRowWithAStreamPlaysThroughTheServiceAndShowsTheSpeaker() throws Exception {
+	public void aRowWithAStreamPlaysThroughTheServiceOnceBufferedAndShowsTheSpeaker() throws Exception {
 		ListView list = loadedList(openTabs(), "contentActivityNewMusic");
 		waitFor(() -> !item(list, 2).getStreamUrl().isEmpty());
 		list.performItemClick(row(list, 2), 2, 2);
@@ -33,7 +37,12 @@ public class OnlinePlayTest extends AppTestBase {
 		assertEquals(MusicService.class.getName(), start.getComponent().getClassName());
 		assertEquals(2, start.getIntExtra("musicindex", -1));
 		playable(item(list, 2).getStreamUrl());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item(list, 2).getStreamUrl()),
+				new ShadowMediaPlayer.MediaInfo(30000, 5000));
+		long started = SystemClock.uptimeMillis();
 		Robolectric.buildService(MusicService.class, start).create().startCommand(0, 1);
+		assertTrue(SystemClock.uptimeMillis() - started < 5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		waitFor(() -> row(list, 2).findViewById(R.id.iv_speaker).getBackground() instanceof AnimationDrawable);
 		assertTrue(!(row(list, 1).findViewById(R.id.iv_speaker).getBackground() instanceof AnimationDrawable));
 	}
@@ -49,5 +58,6 @@ public class OnlinePlayTest extends AppTestBase {
 		waitFor(() -> !players.isEmpty() && players.get(0).isPlaying());
 		assertEquals(DataSource.toDataSource("http://localhost/crbt/prelisten/M002.mp3"),
 				shadowOf(players.get(0)).getDataSource());
+		workersEnd(OnlineRingSongActivity.class);
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -20,9 +22,12 @@ import android.widget.RadioButton;
 import com.yg.xmxx.util.SharedHandlerApp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -46,6 +51,29 @@ public class OnlineTabsTest extends AppTestBase {
 		row(list, 0);
 		row(list, 17);
 		assertEquals("没有更多音乐！", ShadowToast.getTextOfLatestToast());
+		workersEnd(OnlineRingSongActivity.class);
+	}
+
+	@Test
+	public void whileAPageLoadsItsFooterTakesNoTapAndAnotherAskStartsNoSecondLoad() throws Exception {
+		OnlineMusicTabActivity tabs = openTabs();
+		ListView list = loadedList(tabs, "contentActivityNewMusic");
+		BroadcastReceiver initReceiver = ReflectionHelpers.getField(embedded(tabs, "contentActivityNewMusic"),
+				"mRingSongBroadcastReciver");
+		initReceiver.onReceive(tabs, new Intent(Constants.initSuccessAction));
+		list.performItemClick(null, 15, 15);
+		initReceiver.onReceive(tabs, new Intent(Constants.initSuccessAction));
+		waitFor(() -> list.getAdapter().getCount() >= 18 && list.getFooterViewsCount() == 0);
+		assertEquals(18, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aSongWithoutAnAlbumStillGetsItsPreviewUrl() throws Exception {
+		OnlineMusicTabActivity tabs = openTabs();
+		((SharedHandlerApp) tabs.getApplication()).getHandler().obtainMessage(0, "C05").sendToTarget();
+		ListView list = loadedList(tabs, "contentActivityChart");
+		assertEquals("初雪", item(list, 0).getSongName());
+		waitFor(() -> !item(list, 0).getStreamUrl().isEmpty());
 	}
 
 	@Test
@@ -87,11 +115,15 @@ public class OnlineTabsTest extends AppTestBase {
 	}
 
 	@Test
-	public void musicBarLabelAlternates() {
-		OnlineMusicTabActivity tabs = openTabs();
+	public void musicBarLabelAlternatesUntilTheScreenIsDestroyed() {
+		ActivityController<OnlineMusicTabActivity> shown = Robolectric.buildActivity(OnlineMusicTabActivity.class).setup();
+		OnlineMusicTabActivity tabs = shown.get();
 		Button bar = (Button) tabs.findViewById(R.id.btn_musicbar);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		assertEquals(tabs.getString(R.string.users), bar.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(tabs.getString(R.string.active_users), bar.getText().toString());
+		shown.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals(tabs.getString(R.string.active_users), bar.getText().toString());
 	}

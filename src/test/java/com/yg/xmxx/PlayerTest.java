@@ -153,6 +153,13 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
+	public void playPauseBeforeTheServiceHasConnectedDoesNothing() {
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+				new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class));
+		touch(openPlayer().findViewById(R.id.imageView_playpause));
+	}
+
+	@Test
 	public void previousAtTheFirstSongAndNextAtTheLastStayThere() {
 		play(text(row(songs, 0), R.id.song_name));
 		MusicPlayerActivity player = openPlayer();
@@ -169,15 +176,35 @@ public class PlayerTest extends AppTestBase {
 	}
 
 	@Test
-	public void seekBarAndTimesFollowThePlayer() {
+	public void nextOntoALastSongThatCannotPlayAnnouncesNothing() {
+		play(text(row(songs, 0), R.id.song_name));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		item(songs, 1).setStreamUrl(new File(storage.getRoot(), "gone.mp3").getPath());
+		binder.doAction(3);
+		item(songs, 1).setStreamUrl("");
+		binder.doAction(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			assertNotEquals(Constants.mediaActionString, intent.getAction());
+		}
+	}
+
+	@Test
+	public void seekBarAndTimesFollowThePlayerWhileItShows() {
 		play("Plain");
-		MusicPlayerActivity player = openPlayer();
+		ActivityController<MusicPlayerActivity> shown = Robolectric.buildActivity(MusicPlayerActivity.class).setup();
+		MusicPlayerActivity player = shown.get();
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekBar);
 		assertEquals(30000, seekBar.getMax());
 		assertEquals("00:30", text(player, R.id.textView_totaltime));
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 10000, true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("00:10", text(player, R.id.textView_currtime));
+		shown.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertEquals("00:10", text(player, R.id.textView_currtime));
 	}
 

@@ -2,9 +2,12 @@ package com.yg.xmxx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.cmsc.cmmusic.common.MusicServer;
@@ -13,8 +16,10 @@ import com.yg.xmxx.util.SharedHandlerApp;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Job 10: the user's ring box, opened as a purchase opens it (the tab handler's message 2). */
@@ -36,19 +41,26 @@ public class RingBoxTest extends AppTestBase {
 	}
 
 	@Test
-	public void listsTheTonesWithTheirValidDay() {
+	public void listsTheTonesWithTheirValidDay() throws Exception {
 		int row = rowOf(box, "一路向前");
 		assertEquals("林晓", text(row(box, row), R.id.singer_name));
 		assertEquals("2027-03-01", text(row(box, row), R.id.tvValidDay));
+		workersEnd(OnlineMyRingSongActivity.class);
 	}
 
 	@Test
-	public void previewPlaysTheTone() throws Exception {
+	public void previewPlaysTheToneOnceItHasBufferedWithoutHoldingTheScreen() throws Exception {
 		String url = "http://localhost/crbt/prelisten/M019.mp3";
 		List<MediaPlayer> players = playable(url);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 5000));
+		long tapped = SystemClock.uptimeMillis();
 		tap(box, rowOf(box, "一路向前"), R.id.btn_play_pause);
-		waitFor(() -> !players.isEmpty() && players.get(0).isPlaying());
+		waitFor(() -> !players.isEmpty());
+		assertTrue(SystemClock.uptimeMillis() - tapped < 5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(players.get(0).isPlaying());
 		assertEquals(DataSource.toDataSource(url), shadowOf(players.get(0)).getDataSource());
+		workersEnd(OnlineMyRingSongActivity.class);
 	}
 
 	@Test
@@ -57,6 +69,7 @@ public class RingBoxTest extends AppTestBase {
 		assertEquals("确认设置为默认铃声？", alertMessage());
 		confirm();
 		waitForAlert("设置默认彩铃成功");
+		workersEnd(OnlineMyRingSongActivity.class);
 	}
 
 	@Test
@@ -78,5 +91,6 @@ public class RingBoxTest extends AppTestBase {
 		waitFor(() -> box.getAdapter().getCount() == count - 1);
 		assertNotEquals(last, text(row(box, count - 2), R.id.song_name));
 		assertEquals(-1, rowOf(box, last));
+		workersEnd(OnlineMyRingSongActivity.class);
 	}
 }

@@ -25,6 +25,7 @@ public class SearchTest extends AppTestBase {
 		for (int i = 0; i < 5; i++) {
 			assertEquals("林晓", item(list, i).getSingerName());
 		}
+		workersEnd(OnlineRingSongActivity.class);
 	}
 
 	@Test

@@ -47,6 +47,7 @@ public class StartTest extends AppTestBase {
 			broadcast |= Constants.initSuccessAction.equals(intent.getAction());
 		}
 		assertTrue(broadcast);
+		workersEnd(CRBTBoxActivity.class);
 	}
 
 	@Test

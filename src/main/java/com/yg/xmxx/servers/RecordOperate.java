@@ -79,9 +79,11 @@ public class RecordOperate {
 			params.add(bnphonenumber);
 			params.add(bnpackagename);
 			HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
-			HttpPost httpPost = new HttpPost("http://www.songbox.example/crbtbox/recordoperate.php");
+			HttpPost httpPost = new HttpPost("https://www.songbox.example/crbtbox/recordoperate.php");
 			httpPost.setEntity(entity);
 			httpClient.execute(httpPost);
+			// Closes the connection and the response with it.
+			httpClient.getConnectionManager().shutdown();
 		}catch(Exception e){	
 		}
 	}

@@ -71,7 +71,7 @@ public class MyMusicInfo implements Serializable {
 		// Null or empty input is stored as an empty string, never null.
 		if (null != title && !title.equals("")) {
 			// 使用正则表达式去掉音乐标题中类似[]中的后缀标识
-			Pattern pattern = Pattern.compile("\\[.*\\]");
+			Pattern pattern = Pattern.compile("\\[.*?\\]");
 			Matcher m = pattern.matcher(title);
 			mSongName = m.replaceAll("");
 		} else {
@@ -86,7 +86,7 @@ public class MyMusicInfo implements Serializable {
 	public void setSingerName(String singer) {
 		if (null != singer && !singer.equals("")) {
 			// 使用正则表达式去掉歌手名中类似[]中的后缀标识
-			Pattern pattern = Pattern.compile("\\[.*\\]");
+			Pattern pattern = Pattern.compile("\\[.*?\\]");
 			Matcher m = pattern.matcher(singer);
 			mSingerName = m.replaceAll("");
 		} else {
@@ -120,7 +120,7 @@ public class MyMusicInfo implements Serializable {
 	public void setAlbum(String album) {
 		if (null != album && !album.equals("")) {
 			// 使用正则表达式去掉专辑名中类似[]中的标识
-			Pattern pattern = Pattern.compile("\\[.*\\]");
+			Pattern pattern = Pattern.compile("\\[.*?\\]");
 			Matcher m = pattern.matcher(album);
 			this.album = m.replaceAll("");
 		} else {

@@ -99,13 +99,18 @@ public class SetVoice {
 				RingtoneManager.setActualDefaultRingtoneUri(context,
 						RingtoneManager.TYPE_ALARM, newUri);
 				break;
-			// TYPE_ALL sets ringtone, notification and alarm defaults together.
+			// The three defaults are set one by one, since each setting takes a single type.
 			case 3:
 				RingtoneManager
 						.setActualDefaultRingtoneUri(context,
-								RingtoneManager.TYPE_ALL, newUri);
+								RingtoneManager.TYPE_RINGTONE, newUri);
+				RingtoneManager.setActualDefaultRingtoneUri(context,
+						RingtoneManager.TYPE_NOTIFICATION, newUri);
+				RingtoneManager.setActualDefaultRingtoneUri(context,
+						RingtoneManager.TYPE_ALARM, newUri);
 				break;
 			}
 		}
+		cursor.close();
 	}
 }
