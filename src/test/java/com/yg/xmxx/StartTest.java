@@ -47,7 +47,6 @@ public class StartTest extends AppTestBase {
 			broadcast |= Constants.initSuccessAction.equals(intent.getAction());
 		}
 		assertTrue(broadcast);
-		workersEnd(CRBTBoxActivity.class);
 	}
 
 	@Test
