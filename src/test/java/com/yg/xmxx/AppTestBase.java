@@ -125,7 +125,12 @@ public abstract class AppTestBase {
 
 	/** Lets the host play the URL, and collects the players the app makes. */
 	static List<MediaPlayer> playable(String url) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		return playable(url, 0);
+	}
+
+	/** The same, for a source that takes the given time to prepare, as a stream does to buffer. */
+	static List<MediaPlayer> playable(String url, int prepareMillis) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, prepareMillis));
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		return players;

@@ -86,15 +86,15 @@ public class LocalMusicTest extends AppTestBase {
 		tap(list, rowOf(list, "Hello"), R.id.btn_set_vibrate);
 		assertTrue(FakeMediaStore.updated.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
 		assertFalse(FakeMediaStore.updated.getAsBoolean(MediaStore.Audio.Media.IS_MUSIC));
-		assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(hello.getPath()), 7)
-				.toString(), Settings.System.getString(tabs.getContentResolver(), Settings.System.RINGTONE));
+		String record = ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(hello.getPath()), 7)
+				.toString();
+		assertEquals(record, Settings.System.getString(tabs.getContentResolver(), Settings.System.RINGTONE));
 		assertEquals("设置手机振铃成功！", ShadowToast.getTextOfLatestToast());
 
 		SetVoice.setVoice(tabs, hello.getPath(), 3);
 		for (String tone : new String[] { Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND,
 				Settings.System.ALARM_ALERT }) {
-			assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(hello.getPath()), 7)
-					.toString(), Settings.System.getString(tabs.getContentResolver(), tone));
+			assertEquals(record, Settings.System.getString(tabs.getContentResolver(), tone));
 		}
 	}
 

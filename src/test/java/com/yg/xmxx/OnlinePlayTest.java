@@ -14,7 +14,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -36,9 +35,7 @@ public class OnlinePlayTest extends AppTestBase {
 		}
 		assertEquals(MusicService.class.getName(), start.getComponent().getClassName());
 		assertEquals(2, start.getIntExtra("musicindex", -1));
-		playable(item(list, 2).getStreamUrl());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item(list, 2).getStreamUrl()),
-				new ShadowMediaPlayer.MediaInfo(30000, 5000));
+		playable(item(list, 2).getStreamUrl(), 5000);
 		long started = SystemClock.uptimeMillis();
 		Robolectric.buildService(MusicService.class, start).create().startCommand(0, 1);
 		assertTrue(SystemClock.uptimeMillis() - started < 5000);

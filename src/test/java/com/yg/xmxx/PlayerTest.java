@@ -195,7 +195,6 @@ public class PlayerTest extends AppTestBase {
 		play("Plain");
 		ActivityController<MusicPlayerActivity> shown = Robolectric.buildActivity(MusicPlayerActivity.class).setup();
 		MusicPlayerActivity player = shown.get();
-		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekBar);
 		assertEquals(30000, seekBar.getMax());

@@ -16,7 +16,6 @@ import com.yg.xmxx.util.SharedHandlerApp;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -51,8 +50,7 @@ public class RingBoxTest extends AppTestBase {
 	@Test
 	public void previewPlaysTheToneOnceItHasBufferedWithoutHoldingTheScreen() throws Exception {
 		String url = "http://localhost/crbt/prelisten/M019.mp3";
-		List<MediaPlayer> players = playable(url);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 5000));
+		List<MediaPlayer> players = playable(url, 5000);
 		long tapped = SystemClock.uptimeMillis();
 		tap(box, rowOf(box, "一路向前"), R.id.btn_play_pause);
 		waitFor(() -> !players.isEmpty());
