@@ -15,10 +15,10 @@ public class Constants {
 	 * These codes share one Handler namespace with the ones below, so every value must stay
 	 * unique.
 	 */
-	static final int MSG_ACTIVITY_CHANGE_1 = 0;
+	static final int MSG_ACTIVITY_CHART_SONG = 0;
 	static final int MSG_ACTIVITY_SEARCH_SONG = 1;
 	static final int MSG_ACTIVITY_MY_RING_SONG = 2;
-	static final int MSG_ACTIVITY_BACK_TO_CHAR = 3;
+	static final int MSG_ACTIVITY_BACK_TO_CHART = 3;
 
 	/**
 	 * Network errors use 96 to 98, just below the result codes starting at 101.

@@ -248,7 +248,7 @@ public class LocalMusicActivity extends ListActivity {
 			dialog.dismiss();
 
 			switch (msg.what) {
-			case 200:
+			case Constants.MSG_LoadMusicEnd:
 				// The scanned list replaces the old one here on the UI thread; the service keeps
 				// the list it was given.
 				mMusicList = (ArrayList<MyMusicInfo>) msg.obj;
@@ -349,7 +349,7 @@ public class LocalMusicActivity extends ListActivity {
 
 			// Sends the result to the UI thread, where the handler dismisses the dialog and binds
 			// the adapter.
-			mUIHandler.obtainMessage(200, musicList).sendToTarget();
+			mUIHandler.obtainMessage(Constants.MSG_LoadMusicEnd, musicList).sendToTarget();
 			if (dialog != null) {
 				dialog.dismiss();
 			}

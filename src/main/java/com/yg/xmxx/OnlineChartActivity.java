@@ -87,7 +87,7 @@ public class OnlineChartActivity extends Activity {
 						// application-wide handler. Row positions match chartInfoList because
 						// dataLists was built from it in the same order.
 						Message m = new Message();
-						m.what = 0;
+						m.what = Constants.MSG_ACTIVITY_CHART_SONG;
 						m.obj = chartInfoList.get(position).getChartCode();
 						Handler handler = ((SharedHandlerApp) getApplication())
 								.getHandler();
@@ -119,18 +119,18 @@ public class OnlineChartActivity extends Activity {
 					// the handler reads as a Result to show its message.
 					if (Constants.SUCCESS.equals(cmo.getResCode()))
 					{
-						mUIHandler.obtainMessage(104, cmo).sendToTarget();	
+						mUIHandler.obtainMessage(Constants.MSG_getChartInfo, cmo).sendToTarget();	
 					}else{
-						mUIHandler.obtainMessage(100, cmo).sendToTarget();
+						mUIHandler.obtainMessage(Constants.MSG_fail, cmo).sendToTarget();
 					}
 				}else{
-					mUIHandler.obtainMessage(98).sendToTarget();
+					mUIHandler.obtainMessage(Constants.MSG_RETURN_NULL_ERROR).sendToTarget();
 				}
 			} catch (NetworkErrorException e) {
 				/* 显示网络连接错误*/
-				mUIHandler.sendEmptyMessage(97);
+				mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 			} catch (SocketTimeoutException e) {
-				mUIHandler.sendEmptyMessage(97);
+				mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 			}
 			Looper.myLooper().quit();
 			Looper.loop();
@@ -144,7 +144,7 @@ public class OnlineChartActivity extends Activity {
 			// dismiss calls are redundant.
 			dialog.dismiss();
 			switch (msg.what) {
-			case 104:
+			case Constants.MSG_getChartInfo:
 				ChartListRsp mChartListRsp = (ChartListRsp) msg.obj;				
 				chartInfoList = mChartListRsp.getChartInfos();
 				dataLists = new ArrayList<Map<String, String>>();
@@ -156,22 +156,22 @@ public class OnlineChartActivity extends Activity {
 				}
 				initChartListView();
 				break;		
-			case 98:
+			case Constants.MSG_RETURN_NULL_ERROR:
 				Log.i(Constants.TAG, "return null");
 				CustomToast.showToast(mContext, "无返回数据！", 1000);
 				initChartListView();
 				break;
-			case 100:
+			case Constants.MSG_fail:
 				Result cmo = (Result) msg.obj;
 				String resMsg = cmo.getResMsg();		
 				Common.AlertDialog(mContext, resMsg);
 				Log.i(TAG, msg.obj.toString());
 				initChartListView();
 				break;
-			case 96:
+			case Constants.MSG_NETWORK_TIMEOUT:
 				CustomToast.showToast(mContext, "连接网络超时，请检查您的网络", 1000);
 				break;
-			case 97:
+			case Constants.MSG_NETWORK_ERROR:
 				dialog.dismiss();
 				CustomToast.showToast(mContext, "网络连接失败，请检查您的网络", 1000);		
 				initChartListView();

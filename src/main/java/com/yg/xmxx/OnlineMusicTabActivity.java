@@ -192,7 +192,7 @@ public class OnlineMusicTabActivity extends AbstractActivityGroup implements Vie
 				return;
 			}
 			m = new Message();
-			m.what = 1;
+			m.what = Constants.MSG_ACTIVITY_SEARCH_SONG;
 			m.obj = searchKey;
 			// Search results are loaded through mHandler with what = 1, the same path other
 			// screens use via the shared handler.
@@ -205,7 +205,7 @@ public class OnlineMusicTabActivity extends AbstractActivityGroup implements Vie
 				return;
 			}
 			m = new Message();
-			m.what = 1;
+			m.what = Constants.MSG_ACTIVITY_SEARCH_SONG;
 			m.obj = searchKey;
 			mHandler.sendMessage(m);
 			break;
@@ -225,7 +225,7 @@ public class OnlineMusicTabActivity extends AbstractActivityGroup implements Vie
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 0:
+			case Constants.MSG_ACTIVITY_CHART_SONG:
 				extra = (String) msg.obj;
 				intent = new Intent(OnlineMusicTabActivity.this,
 						OnlineRingSongActivity.class);
@@ -236,7 +236,7 @@ public class OnlineMusicTabActivity extends AbstractActivityGroup implements Vie
 				setContainerView(CONTENT_ACTIVITY_NAME_CHART, intent);
 
 				break;
-			case 1:
+			case Constants.MSG_ACTIVITY_SEARCH_SONG:
 				
 				extra = (String) msg.obj;
 				intent = new Intent(OnlineMusicTabActivity.this,
@@ -251,7 +251,7 @@ public class OnlineMusicTabActivity extends AbstractActivityGroup implements Vie
 				setContainerView(CONTENT_ACTIVITY_NAME_SEARCH, intent);
 
 				break;
-			case 2:
+			case Constants.MSG_ACTIVITY_MY_RING_SONG:
 
 				RadioButton myRingsongRadio = (RadioButton) findViewById(R.id.radio_button_my_ringsong);
 				// Checks the matching radio button so the tab bar agrees with the content; it comes
@@ -261,7 +261,7 @@ public class OnlineMusicTabActivity extends AbstractActivityGroup implements Vie
 						OnlineMyRingSongActivity.class);
 				break;
 
-			case 3:
+			case Constants.MSG_ACTIVITY_BACK_TO_CHART:
 				setContainerView(CONTENT_ACTIVITY_NAME_CHART,
 						OnlineChartActivity.class);
 				break;

@@ -375,18 +375,18 @@ public class OnlineMyRingSongActivity extends ListActivity {
                                     } else {
                                         // Result codes other than SUCCESS go to message 100, which
                                         // shows the server's message text.
-                                        mUIHandler.obtainMessage(100, ret).sendToTarget();
+                                        mUIHandler.obtainMessage(Constants.MSG_fail, ret).sendToTarget();
                                     }
                                 } else {
-                                    mUIHandler.obtainMessage(98).sendToTarget();
+                                    mUIHandler.obtainMessage(Constants.MSG_RETURN_NULL_ERROR).sendToTarget();
                                 }
                                 Log.d(TAG, "giveRingback ret is " + ret);
                             }
                         });
             } catch (NetworkErrorException e) {
-                mUIHandler.sendEmptyMessage(97);
+                mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
             } catch (SocketTimeoutException e) {
-                mUIHandler.sendEmptyMessage(97);
+                mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 
             }
         }
@@ -406,12 +406,12 @@ public class OnlineMyRingSongActivity extends ListActivity {
                     // failure code.
                     if (ret != null) {
                         if (Constants.SUCCESS.equals(ret.getResCode())) {
-                            mUIHandler.obtainMessage(106, ret).sendToTarget();
+                            mUIHandler.obtainMessage(Constants.MSG_deletePersonRing, ret).sendToTarget();
                         } else {
-                            mUIHandler.obtainMessage(100, ret).sendToTarget();
+                            mUIHandler.obtainMessage(Constants.MSG_fail, ret).sendToTarget();
                         }
                     } else {
-                        mUIHandler.obtainMessage(98).sendToTarget();
+                        mUIHandler.obtainMessage(Constants.MSG_RETURN_NULL_ERROR).sendToTarget();
                     }
                     Log.d(TAG, "ret is " + ret);
                 }
@@ -431,25 +431,25 @@ public class OnlineMyRingSongActivity extends ListActivity {
 
             switch (msg.what) {
 
-                case 96: // 超时
+                case Constants.MSG_NETWORK_TIMEOUT: // 超时
                     CustomToast.showToast(mContext, "连接网络超时，请检查您的网络", 1000);
                     break;
-                case 97: // 网络错误
+                case Constants.MSG_NETWORK_ERROR: // 网络错误
                     CustomToast.showToast(mContext, "网络连接失败，请检查您的网络", 1000);
                     // Error paths still rebuild the list so the screen is usable with whatever
                     // data it already had.
                     initMusicListView();
                     break;
-                case 98: // 返回null
+                case Constants.MSG_RETURN_NULL_ERROR: // 返回null
                     Log.i(Constants.TAG, "return null");
                     CustomToast.showToast(mContext, "无返回数据！", 1000);
                     initMusicListView();
                     break;
-                case 99: // 数据错误
+                case Constants.MSG_argv_error: // 数据错误
                     CustomToast.showToast(mContext, "数据错误!", 1000);
                     initMusicListView();
                     break;
-                case 100:
+                case Constants.MSG_fail:
                     Result errorObj = (Result) msg.obj;
                     String errorMsg = errorObj.getResMsg();
                     Common.AlertDialog(mContext, errorMsg);
@@ -458,7 +458,7 @@ public class OnlineMyRingSongActivity extends ListActivity {
                     initMusicListView();
                     break;
 
-                case 102: // 试听播放
+                case Constants.MSG_getCrbtPrelisten: // 试听播放
                     CrbtPrelistenRsp mCrbtPrelistenRsp = (CrbtPrelistenRsp) msg.obj;
 
                     String musicURL = mCrbtPrelistenRsp.getStreamUrl();
@@ -469,7 +469,7 @@ public class OnlineMyRingSongActivity extends ListActivity {
                     }
                     break;
 
-                case 105: // 获取个人铃音库
+                case Constants.MSG_getCrbtBox: // 获取个人铃音库
 
                     CrbtListRsp mCrbtListRsp = (CrbtListRsp) msg.obj;
                     // The returned list is cast to ArrayList, so the response must actually hold
@@ -488,7 +488,7 @@ public class OnlineMyRingSongActivity extends ListActivity {
                     }
                     initMusicListView();
                     break;
-                case 106: // 删除彩铃
+                case Constants.MSG_deletePersonRing: // 删除彩铃
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setMessage("彩铃删除成功！");
@@ -505,7 +505,7 @@ public class OnlineMyRingSongActivity extends ListActivity {
                     });
                     builder.create().show();
                     break;
-                case 107: //设为默认铃音成功
+                case Constants.MSG_setDefaultCrbt_Success: //设为默认铃音成功
 
                     Common.AlertDialog(mContext, "设置默认彩铃成功");
                     break;
@@ -525,17 +525,17 @@ public class OnlineMyRingSongActivity extends ListActivity {
                 CrbtListRsp crbtListRsp = RingSongManager.getCrbtBox(mContext);
                 if (crbtListRsp != null) {
                     if (Constants.SUCCESS.equals(crbtListRsp.getResCode())) {
-                        mUIHandler.obtainMessage(105, crbtListRsp).sendToTarget();
+                        mUIHandler.obtainMessage(Constants.MSG_getCrbtBox, crbtListRsp).sendToTarget();
                     } else {
-                        mUIHandler.obtainMessage(100, crbtListRsp).sendToTarget();
+                        mUIHandler.obtainMessage(Constants.MSG_fail, crbtListRsp).sendToTarget();
                     }
                 } else {
-                    mUIHandler.obtainMessage(98).sendToTarget();
+                    mUIHandler.obtainMessage(Constants.MSG_RETURN_NULL_ERROR).sendToTarget();
                 }
             } catch (NetworkErrorException e) {
-                mUIHandler.sendEmptyMessage(97);
+                mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
             } catch (SocketTimeoutException e) {
-                mUIHandler.sendEmptyMessage(97);
+                mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
             }
             // Quit first, so loop() returns and this thread ends after posting its result.
             Looper.myLooper().quit();
@@ -565,20 +565,20 @@ public class OnlineMyRingSongActivity extends ListActivity {
                     CrbtPrelistenRsp crbtPrelistenRsp = RingSongManager.getCrbtPrelisten(mContext, musicId);
                     if (crbtPrelistenRsp != null) {
                         if (Constants.SUCCESS.equals(crbtPrelistenRsp.getResCode())) {
-                            mUIHandler.obtainMessage(102, crbtPrelistenRsp).sendToTarget();
+                            mUIHandler.obtainMessage(Constants.MSG_getCrbtPrelisten, crbtPrelistenRsp).sendToTarget();
                         } else {
-                            mUIHandler.obtainMessage(100, crbtPrelistenRsp).sendToTarget();
+                            mUIHandler.obtainMessage(Constants.MSG_fail, crbtPrelistenRsp).sendToTarget();
                         }
                     } else {
-                        mUIHandler.obtainMessage(98).sendToTarget();
+                        mUIHandler.obtainMessage(Constants.MSG_RETURN_NULL_ERROR).sendToTarget();
                     }
                 } catch (NetworkErrorException e) {
-                    mUIHandler.sendEmptyMessage(97);
+                    mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
                 } catch (SocketTimeoutException e) {
-                    mUIHandler.sendEmptyMessage(97);
+                    mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
                 }
             } else {
-                mUIHandler.obtainMessage(99).sendToTarget();
+                mUIHandler.obtainMessage(Constants.MSG_argv_error).sendToTarget();
             }
             Looper.myLooper().quit();
             Looper.loop();
@@ -604,20 +604,20 @@ public class OnlineMyRingSongActivity extends ListActivity {
                     Result ret = RingSongManager.setDefaultCrbt(mContext, musicId);
                     if (ret != null) {
                         if (Constants.SUCCESS.equals(ret.getResCode())) {
-                            mUIHandler.obtainMessage(107).sendToTarget();
+                            mUIHandler.obtainMessage(Constants.MSG_setDefaultCrbt_Success).sendToTarget();
                         } else {
-                            mUIHandler.obtainMessage(100, ret).sendToTarget();
+                            mUIHandler.obtainMessage(Constants.MSG_fail, ret).sendToTarget();
                         }
                     } else {
-                        mUIHandler.obtainMessage(98).sendToTarget();
+                        mUIHandler.obtainMessage(Constants.MSG_RETURN_NULL_ERROR).sendToTarget();
                     }
                 } catch (NetworkErrorException e) {
-                    mUIHandler.sendEmptyMessage(97);
+                    mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
                 } catch (SocketTimeoutException e) {
-                    mUIHandler.sendEmptyMessage(97);
+                    mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
                 }
             } else {
-                mUIHandler.obtainMessage(99).sendToTarget();
+                mUIHandler.obtainMessage(Constants.MSG_argv_error).sendToTarget();
             }
             Looper.myLooper().quit();
             Looper.loop();

@@ -203,7 +203,7 @@ public class OnlineRingSongActivity extends ListActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0 && chartCode != null && !chartCode.equals("") && !chartCode.equals("none")) {
 			Message m = new Message();
-			m.what = 3;
+			m.what = Constants.MSG_ACTIVITY_BACK_TO_CHART;
 			// The shared handler comes from the application, so the message is handled outside
 			// this activity.
 			Handler mHandler = ((SharedHandlerApp) getApplication()).getHandler();
@@ -573,7 +573,7 @@ public class OnlineRingSongActivity extends ListActivity {
 																	@Override
 																	public void onClick(DialogInterface dialog, int which) {
 																		Message m = new Message();
-																		m.what = 2;
+																		m.what = Constants.MSG_ACTIVITY_MY_RING_SONG;
 																		Handler mHandler = ((SharedHandlerApp) getApplication()).getHandler();
 																		mHandler.sendMessage(m);
 																	}
@@ -590,19 +590,19 @@ public class OnlineRingSongActivity extends ListActivity {
 												});
 										builder.create().show();
 									} else {
-										mUIHandler.obtainMessage(100, ret)
+										mUIHandler.obtainMessage(Constants.MSG_fail, ret)
 												.sendToTarget();
 									}
 									Log.d(TAG, "buyRingbackByNet ret is " + ret);
 								} else {
-									mUIHandler.obtainMessage(98).sendToTarget();
+									mUIHandler.obtainMessage(Constants.MSG_RETURN_NULL_ERROR).sendToTarget();
 								}
 							}
 						});
 			} catch (NetworkErrorException e) {
-				mUIHandler.sendEmptyMessage(97);
+				mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 			} catch (SocketTimeoutException e) {
-				mUIHandler.sendEmptyMessage(97);
+				mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 			}
 		}
 
@@ -616,18 +616,18 @@ public class OnlineRingSongActivity extends ListActivity {
 									if (Constants.SUCCESS.equals(result.getResCode())) {
 										Common.AlertDialog(mContext, "赠送成功");
 									} else {
-										mUIHandler.obtainMessage(100, result).sendToTarget();
+										mUIHandler.obtainMessage(Constants.MSG_fail, result).sendToTarget();
 									}
 								} else {
-									mUIHandler.obtainMessage(98).sendToTarget();
+									mUIHandler.obtainMessage(Constants.MSG_RETURN_NULL_ERROR).sendToTarget();
 								}
 								Log.d(TAG, "giveRingback ret is " + result);
 							}
 						});
 			} catch (NetworkErrorException e) {
-				mUIHandler.sendEmptyMessage(97);
+				mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 			} catch (SocketTimeoutException e) {
-				mUIHandler.sendEmptyMessage(97);
+				mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 			}
 		}
 
@@ -653,19 +653,19 @@ public class OnlineRingSongActivity extends ListActivity {
 												singerName, downloadUrl, true);
 										sDM.start();
 									} else {
-										mUIHandler.obtainMessage(100, result)
+										mUIHandler.obtainMessage(Constants.MSG_fail, result)
 												.sendToTarget();
 									}
 								} else {
-									mUIHandler.obtainMessage(98).sendToTarget();
+									mUIHandler.obtainMessage(Constants.MSG_RETURN_NULL_ERROR).sendToTarget();
 								}
 								Log.d(TAG, "giveRingback ret is " + result);
 							}
 						});
 			} catch (NetworkErrorException e) {
-				mUIHandler.sendEmptyMessage(97);
+				mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 			} catch (SocketTimeoutException e) {
-				mUIHandler.sendEmptyMessage(97);
+				mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 			}
 		}
 
@@ -689,22 +689,22 @@ public class OnlineRingSongActivity extends ListActivity {
 												singerName, downloadUrl, false);
 										sDM.start();
 									} else {
-										mUIHandler.obtainMessage(100, result)
+										mUIHandler.obtainMessage(Constants.MSG_fail, result)
 												.sendToTarget();
 									}
 									Log.i(TAG, "getFullSongDownloadUrlByNet callback result:" + result);
 									Log.i(TAG, "getFullSongDownloadUrlByNet callback mSongName:" + mSongName);
 									Log.i(TAG, "getFullSongDownloadUrlByNet callback mSingerName:" + mSingerName);
 								} else {
-									mUIHandler.obtainMessage(98).sendToTarget();
+									mUIHandler.obtainMessage(Constants.MSG_RETURN_NULL_ERROR).sendToTarget();
 								}
 								Log.d(TAG, "giveRingback ret is " + result);
 							}
 						});
 			} catch (NetworkErrorException e) {
-				mUIHandler.sendEmptyMessage(97);
+				mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 			} catch (SocketTimeoutException e) {
-				mUIHandler.sendEmptyMessage(97);
+				mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 			}
 		}
 
@@ -779,23 +779,23 @@ public class OnlineRingSongActivity extends ListActivity {
 										mPageNumber, mNumberPerPage);
 						if (musicRsp != null) {
 							if (Constants.SUCCESS.equals(musicRsp.getResCode())) {
-								mUIHandler.obtainMessage(103, musicRsp)
+								mUIHandler.obtainMessage(Constants.MSG_getMusicListRsp, musicRsp)
 										.sendToTarget();
 							} else {
-								mUIHandler.obtainMessage(100, musicRsp)
+								mUIHandler.obtainMessage(Constants.MSG_fail, musicRsp)
 										.sendToTarget();
 							}
 						} else {
-							mUIHandler.obtainMessage(98).sendToTarget();
+							mUIHandler.obtainMessage(Constants.MSG_RETURN_NULL_ERROR).sendToTarget();
 						}
 					} else {
-						mUIHandler.obtainMessage(98).sendToTarget();
+						mUIHandler.obtainMessage(Constants.MSG_RETURN_NULL_ERROR).sendToTarget();
 					}
 
 				} catch (NetworkErrorException e) {
-					mUIHandler.sendEmptyMessage(97);
+					mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 				} catch (SocketTimeoutException e) {
-					mUIHandler.sendEmptyMessage(97);
+					mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 				}
 				isLoading = false;
 				Looper.myLooper().quit();
@@ -829,19 +829,19 @@ public class OnlineRingSongActivity extends ListActivity {
 							mContext, key, "0", mPageNumber, mNumberPerPage);
 					if (musicRsp != null) {
 						if (Constants.SUCCESS.equals(musicRsp.getResCode())) {
-							mUIHandler.obtainMessage(103, musicRsp)
+							mUIHandler.obtainMessage(Constants.MSG_getMusicListRsp, musicRsp)
 									.sendToTarget();
 						} else {
-							mUIHandler.obtainMessage(100, musicRsp)
+							mUIHandler.obtainMessage(Constants.MSG_fail, musicRsp)
 									.sendToTarget();
 						}
 					} else {
-						mUIHandler.obtainMessage(98).sendToTarget();
+						mUIHandler.obtainMessage(Constants.MSG_RETURN_NULL_ERROR).sendToTarget();
 					}
 				} catch (NetworkErrorException e) {
-					mUIHandler.sendEmptyMessage(97);
+					mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 				} catch (SocketTimeoutException e) {
-					mUIHandler.sendEmptyMessage(97);
+					mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 				}
 				isLoading = false;
 				Looper.myLooper().quit();
@@ -920,7 +920,7 @@ public class OnlineRingSongActivity extends ListActivity {
 				mMusicInfoList.get(i).setStreamUrl(streamUrl);
 
 				// Sent once per song, so rows refresh one at a time as their data arrives.
-				mUIHandler.sendEmptyMessage(108);
+				mUIHandler.sendEmptyMessage(Constants.MSG_getMusicExtInfoRsp);
 
 			}
 			Looper.myLooper().quit();
@@ -946,23 +946,23 @@ public class OnlineRingSongActivity extends ListActivity {
 							mContext, musicId);
 					if (crbtRsp != null) {
 						if (Constants.SUCCESS.equals(crbtRsp.getResCode())) {
-							mUIHandler.obtainMessage(102, crbtRsp)
+							mUIHandler.obtainMessage(Constants.MSG_getCrbtPrelisten, crbtRsp)
 									.sendToTarget();
 						} else {
-							mUIHandler.obtainMessage(100, crbtRsp)
+							mUIHandler.obtainMessage(Constants.MSG_fail, crbtRsp)
 									.sendToTarget();
 						}
 					} else {
-						mUIHandler.obtainMessage(98).sendToTarget();
+						mUIHandler.obtainMessage(Constants.MSG_RETURN_NULL_ERROR).sendToTarget();
 					}
 
 				} catch (NetworkErrorException e) {
-					mUIHandler.sendEmptyMessage(97);
+					mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 				} catch (SocketTimeoutException e) {
-					mUIHandler.sendEmptyMessage(97);
+					mUIHandler.sendEmptyMessage(Constants.MSG_NETWORK_ERROR);
 				}
 			} else {
-				mUIHandler.obtainMessage(99).sendToTarget();
+				mUIHandler.obtainMessage(Constants.MSG_argv_error).sendToTarget();
 			}
 			Looper.myLooper().quit();
 			Looper.loop();
@@ -990,7 +990,7 @@ public class OnlineRingSongActivity extends ListActivity {
 			}
 
 			switch (msg.what) {
-			case 98:
+			case Constants.MSG_RETURN_NULL_ERROR:
 				Log.i(Constants.TAG, "return null");
 				CustomToast.showToast(mContext, "无返回数据！",
 						1000);
@@ -998,13 +998,13 @@ public class OnlineRingSongActivity extends ListActivity {
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 99:
+			case Constants.MSG_argv_error:
 				CustomToast.showToast(mContext, "数据错误!", 1000);
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 102:
+			case Constants.MSG_getCrbtPrelisten:
 				CrbtPrelistenRsp mCrbtPrelistenRsp = (CrbtPrelistenRsp) msg.obj;
 				String musicURL = mCrbtPrelistenRsp.getStreamUrl();
 				try {
@@ -1013,7 +1013,7 @@ public class OnlineRingSongActivity extends ListActivity {
 					e.printStackTrace();
 				}
 				break;
-			case 103:
+			case Constants.MSG_getMusicListRsp:
 				MusicListRsp mListRsp = (MusicListRsp) msg.obj;
 				ArrayList<MusicInfo> musicList = new ArrayList<MusicInfo>();
 				musicList = (ArrayList<MusicInfo>) mListRsp.getMusics();
@@ -1035,7 +1035,7 @@ public class OnlineRingSongActivity extends ListActivity {
 				new Thread(new getMusicExtInfoThread(musicList.size()))
 						.start();
 				break;
-			case 109:
+			case Constants.MSG_getMusicIDList:
 				ArrayList<SongRecommendContentIds> mListID = (ArrayList<SongRecommendContentIds>) msg.obj;
 				ArrayList<MusicInfo> musicList2 = new ArrayList<MusicInfo>();
 				for(int i=0;i<mListID.size();i++){
@@ -1060,21 +1060,21 @@ public class OnlineRingSongActivity extends ListActivity {
 				new Thread(new getMusicExtInfoThread(musicList2.size()))
 						.start();
 				break;
-			case 96:
+			case Constants.MSG_NETWORK_TIMEOUT:
 				CustomToast.showToast(mContext, "连接网络超时，请检查您的网络",
 						1000);
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 97:
+			case Constants.MSG_NETWORK_ERROR:
 				CustomToast.showToast(mContext, "网络连接失败，请检查您的网络",
 						1000);
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 100:
+			case Constants.MSG_fail:
 				Result res = (Result) msg.obj;
 				String resMsg = res.getResMsg();
 				Common.AlertDialog(mContext, resMsg);
@@ -1083,7 +1083,7 @@ public class OnlineRingSongActivity extends ListActivity {
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 108:
+			case Constants.MSG_getMusicExtInfoRsp:
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
