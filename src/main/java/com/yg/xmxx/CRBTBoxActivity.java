@@ -237,7 +237,7 @@ public class CRBTBoxActivity extends Activity implements GestureDetector.OnGestu
 				Intent intent;
 				// API levels above 13 open the general settings screen; older ones open wireless
 				// settings.
-				if (Build.VERSION.SDK_INT > 13) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 					intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 				} else {
 					intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);

@@ -82,7 +82,7 @@ public class LocalMusicActivity extends ListActivity {
 		this.startLoadLocalMusic();
 
 		mGestureDetector = new GestureDetector(this, new MyGestureListener(
-				1, mContext));
+				Constants.GestureFromLocal, mContext));
 	}
 
 	private void startLoadLocalMusic() {
@@ -166,7 +166,7 @@ public class LocalMusicActivity extends ListActivity {
 							(LinearLayout) arg0.getParent());
 
 					Intent intent = new Intent(mContext, MusicService.class);
-					intent.putExtra("action", 0);
+					intent.putExtra("action", Constants.MUSIC_ACTION_PLAY);
 					// Action 0 with the index tells the service which entry of the shared list to
 					// play. The list is therefore published on the application object first.
 					intent.putExtra("musicindex", index);
@@ -187,7 +187,7 @@ public class LocalMusicActivity extends ListActivity {
 					// value 0 is passed through to SetVoice as given.
 					SetVoice.setVoice(mContext,
 							mMusicList.get(index).getStreamUrl(),
-							0);
+							Constants.RING_TYPE_RINGTONE);
 					CustomToast.showToast(mContext,
 							"设置手机振铃成功！", 1000);
 				}

@@ -64,7 +64,7 @@ public class LocalMusicTabActivity extends AbstractActivityGroup implements
 		});
 
 		mGestureDetector = new GestureDetector(this, new MyGestureListener(
-				1, this));
+				Constants.GestureFromLocal, this));
 	}
 
 	@Override

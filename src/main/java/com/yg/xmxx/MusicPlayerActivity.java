@@ -61,11 +61,11 @@ public class MusicPlayerActivity	extends Activity
 					if(mMusicServiceBinder.isPlaying()){
 						imgBtn_playpause.setImageDrawable(getResources().getDrawable(R.drawable.musicplayer_btn_play));
 						// pause
-						mMusicServiceBinder.doAction(1);
+						mMusicServiceBinder.doAction(Constants.MUSIC_ACTION_PAUSE);
 					}else{
 						imgBtn_playpause.setImageDrawable(getResources().getDrawable(R.drawable.musicplayer_btn_pause));
 						// play
-						mMusicServiceBinder.doAction(0);
+						mMusicServiceBinder.doAction(Constants.MUSIC_ACTION_PLAY);
 					}
 				}
 				updateViews();
@@ -102,7 +102,7 @@ public class MusicPlayerActivity	extends Activity
 						}
 					}
 					// previous song
-					mMusicServiceBinder.doAction(2);
+					mMusicServiceBinder.doAction(Constants.MUSIC_ACTION_REWIND);
 				}
 				updateViews();
 				ret = true;
@@ -136,7 +136,7 @@ public class MusicPlayerActivity	extends Activity
 						}
 					}
 					// next song
-					mMusicServiceBinder.doAction(3);
+					mMusicServiceBinder.doAction(Constants.MUSIC_ACTION_FORWARD);
 				}
 				updateViews();
 				ret = true;
@@ -208,7 +208,7 @@ public class MusicPlayerActivity	extends Activity
 		
 		// The detector must exist before the first touch reaches onTouchEvent.
 		this.mGestureDetector = new GestureDetector(this,
-				new MyGestureListener(2, this));
+				new MyGestureListener(Constants.GestureFromMusicPlayer, this));
 	}
 
 	@Override

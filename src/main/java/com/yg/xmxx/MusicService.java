@@ -39,7 +39,7 @@ public class MusicService extends Service {
 	private ArrayList<MyMusicInfo> mMusicList = new ArrayList<MyMusicInfo>();
 	private boolean isPauseByPhone = false;
 	private int mPlayingIndex = 0;
-	private int mLoopingType = 1;
+	private int mLoopingType = Constants.MUSIC_LOOPING_LIST;
 	private MusicServiceBinder binder = new MusicServiceBinder();
 	private MyMusicInfoID3 mCurrMusicInfoID3 = new MyMusicInfoID3();
 
@@ -74,9 +74,9 @@ public class MusicService extends Service {
 			mPlayingIndex = intent.getIntExtra("musicindex", 0);
 			mMusicList = ((SharedHandlerApp) getApplication())
 					.getMusicInfoList();
-			int action = intent.getIntExtra("action", 0);
+			int action = intent.getIntExtra("action", Constants.MUSIC_ACTION_PLAY);
 			switch (action) {
-			case 0:
+			case Constants.MUSIC_ACTION_PLAY:
 				playMusic(mPlayingIndex);
 				break;
 			default:
@@ -219,7 +219,7 @@ public class MusicService extends Service {
 
 			} else {
 				// Music stream is null, play next music
-				if (mLoopingType == 2) {
+				if (mLoopingType == Constants.MUSIC_LOOPING_RANDOM) {
 					// Random order
 					int index = (int) (Math.random() * mMusicList.size());
 					playMusic(index);
@@ -271,14 +271,14 @@ public class MusicService extends Service {
 
 		public void doAction(int action) {
 			switch (action) {
-			case 0:// play
+			case Constants.MUSIC_ACTION_PLAY:// play
 				mMediaPlayer.start();
 				break;
-			case 1:// pause
+			case Constants.MUSIC_ACTION_PAUSE:// pause
 				mMediaPlayer.pause();
 				break;
-			case 2:// previous
-				if (mLoopingType == 2) {
+			case Constants.MUSIC_ACTION_REWIND:// previous
+				if (mLoopingType == Constants.MUSIC_LOOPING_RANDOM) {
 					// Random order
 					int index = (int) (Math.random() * mMusicList.size());
 					playMusic(index);
@@ -288,8 +288,8 @@ public class MusicService extends Service {
 					playMusic(mPlayingIndex - 1);
 				}
 				break;
-			case 3:// next
-				if (mLoopingType == 2) {
+			case Constants.MUSIC_ACTION_FORWARD:// next
+				if (mLoopingType == Constants.MUSIC_LOOPING_RANDOM) {
 					// Random order
 					int index = (int) (Math.random() * mMusicList.size());
 					playMusic(index);
@@ -322,17 +322,17 @@ public class MusicService extends Service {
 	MediaPlayer.OnCompletionListener mCompletionListener = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer mp) {
 			switch (mLoopingType) {
-			case 0:// Single loop
+			case Constants.MUSIC_LOOPING_ONE:// Single loop
 				playMusic(mPlayingIndex);
 				break;
-			case 1:// Loop
+			case Constants.MUSIC_LOOPING_LIST:// Loop
 				// In Loop mode, the index wraps to 0 after the last entry. For example, with 3
 				// songs, index 2 is followed by index 0.
 				int index = mPlayingIndex + 1 >= mMusicList.size() ? 0
 						: mPlayingIndex + 1;
 				playMusic(index);
 				break;
-			case 2:// Random
+			case Constants.MUSIC_LOOPING_RANDOM:// Random
 				int index2 = (int) (Math.random() * mMusicList.size());
 				playMusic(index2);
 				break;
@@ -356,7 +356,7 @@ public class MusicService extends Service {
 			// Broadcast current playing state
 			Intent intent = new Intent();
 			intent.setAction(Constants.mediaActionString);
-			intent.putExtra(Constants.mediaAction, 0);
+			intent.putExtra(Constants.mediaAction, Constants.MUSIC_ACTION_PLAY);
 			intent.putExtra(Constants.mediaPosition, mPlayingIndex);
 			sendBroadcast(intent);
 		}

@@ -66,7 +66,7 @@ public class OnlineChartActivity extends Activity {
 		// The class extends Thread but is wrapped in another Thread; only the outer thread's
 		// start() runs it.
 		new Thread(new getChartInfoThread()).start();
-		mGestureDetector = new GestureDetector(this, new MyGestureListener(0,mContext));
+		mGestureDetector = new GestureDetector(this, new MyGestureListener(Constants.GestureFromOnline,mContext));
 	}
 
 	/******************************************************************************

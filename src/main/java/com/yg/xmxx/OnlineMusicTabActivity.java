@@ -79,7 +79,7 @@ public class OnlineMusicTabActivity extends AbstractActivityGroup implements Vie
 			}
 		});
 		
-		mGestureDetector = new GestureDetector(this, new MyGestureListener(0, this));
+		mGestureDetector = new GestureDetector(this, new MyGestureListener(Constants.GestureFromOnline, this));
 		
 		// The first label swap comes after TIME*2 = 3000 ms; the runnable then repeats every 1500
 		// ms.

@@ -84,7 +84,7 @@ public class OnlineMyRingSongActivity extends ListActivity {
 
         new Thread(new getCrbtBoxThread()).start();
 
-        mGestureDetector = new GestureDetector(this, new MyGestureListener(0, mContext));
+        mGestureDetector = new GestureDetector(this, new MyGestureListener(Constants.GestureFromOnline, mContext));
     }
 
     private void initMusicListView() {
@@ -102,8 +102,8 @@ public class OnlineMyRingSongActivity extends ListActivity {
                 // before highlighting the tapped one; getView resets recycled rows.
                 for (int i = 0; i < musicsListView.getChildCount(); i++) {
                     View mview = musicsListView.getChildAt(i);
-                    // 8 is the value of View.GONE, so the button bar of every other row is hidden.
-                    mview.findViewById(R.id.btns_layout).setVisibility(8);
+                    // The button bar of every other row is hidden.
+                    mview.findViewById(R.id.btns_layout).setVisibility(View.GONE);
                     mview.findViewById(R.id.song_layout).setBackgroundDrawable(
                             getResources().getDrawable(R.drawable.ring_song_row_bg));
 

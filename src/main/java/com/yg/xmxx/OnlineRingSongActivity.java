@@ -108,7 +108,7 @@ public class OnlineRingSongActivity extends ListActivity {
 		Log.i(Constants.TAG, "RingSongActivity chartCode = " + chartCode
 				+ " searchKey = " + searchKey);
 
-		mGestureDetector = new GestureDetector(this, new MyGestureListener(0, mContext));
+		mGestureDetector = new GestureDetector(this, new MyGestureListener(Constants.GestureFromOnline, mContext));
 	}
 
 	public void onStop() {
@@ -125,7 +125,7 @@ public class OnlineRingSongActivity extends ListActivity {
 		// Playback in the service is stopped through doAction(1) only if it is still playing when
 		// this screen goes away.
 		if (mMusicServiceBinder != null && mMusicServiceBinder.isPlaying()) {
-			mMusicServiceBinder.doAction(1);
+			mMusicServiceBinder.doAction(Constants.MUSIC_ACTION_PAUSE);
 		}
 
 	}
@@ -322,7 +322,7 @@ public class OnlineRingSongActivity extends ListActivity {
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
 			// A media action of 0 means playing; any other value is shown as stopped.
-			boolean isPlaying = bundle.getInt(Constants.mediaAction) == 0 ? true
+			boolean isPlaying = bundle.getInt(Constants.mediaAction) == Constants.MUSIC_ACTION_PLAY ? true
 					: false;
 			int position = bundle.getInt(Constants.mediaPosition);
 			Log.i(TAG, "MidiaReceiver onReceive position:" + position);
@@ -339,16 +339,16 @@ public class OnlineRingSongActivity extends ListActivity {
 		public void onCompletion(MediaPlayer mediaPlayer) {
 			int playPosition = 0;
 			switch (mMusicServiceBinder.getLoopingType()) {
-			case 0:
+			case Constants.MUSIC_LOOPING_ONE:
 				break;
-			case 1:
+			case Constants.MUSIC_LOOPING_LIST:
 				if (currPlayingIndex + 1 < mMusicInfoList.size()) {
 					playPosition = currPlayingIndex + 1;
 				} else {
 					playPosition = 0;
 				}
 				break;
-			case 2:
+			case Constants.MUSIC_LOOPING_RANDOM:
 				playPosition = (int) (Math.random() * mMusicInfoList.size());
 				break;
 			default:
@@ -360,7 +360,7 @@ public class OnlineRingSongActivity extends ListActivity {
 			// Every looping type, including the default, hands playback on to MusicService at
 			// playPosition.
 			Intent intent = new Intent(mContext, MusicService.class);
-			intent.putExtra("action", 0);
+			intent.putExtra("action", Constants.MUSIC_ACTION_PLAY);
 			intent.putExtra("musicindex", playPosition);
 			((SharedHandlerApp) getApplication()).setMusicInfoList(mMusicInfoList);
 			Log.d(TAG, "btn_play onClick()");
@@ -500,7 +500,7 @@ public class OnlineRingSongActivity extends ListActivity {
 							&& !mMusicInfoList.get(position).getStreamUrl()
 									.equals("")) {
 						Intent intent = new Intent(mContext, MusicService.class);
-						intent.putExtra("action", 0);
+						intent.putExtra("action", Constants.MUSIC_ACTION_PLAY);
 						intent.putExtra("musicindex", position);
 						((SharedHandlerApp) getApplication()).setMusicInfoList(mMusicInfoList);
 						Log.d(TAG, "btn_play onClick()");

@@ -48,12 +48,12 @@ public class MyGestureListener extends SimpleOnGestureListener {
 			if (scrollX_abs > scrollY_abs) {
 				// Needs more than 50 px of travel and a speed above 20; smaller or slower flings
 				// fall through unhandled.
-				if ((e1.getX() - e2.getX()) > 50 && Math.abs(velocityX) > 20) {
+				if ((e1.getX() - e2.getX()) > Constants.FLING_MIN_DISTANCE && Math.abs(velocityX) > Constants.FLING_MIN_VELOCITY) {
 					Log.d(TAG, "向左手势");
 					
                     // Only screen 0 reacts to a left fling; other screens leave it unhandled.
                     switch (mFromWhere) {
-                    case 0:
+                    case Constants.GestureFromOnline:
     					// 创建启动另一个Activity的Intent
     					Intent intent1 = new Intent();
     					intent1.setClass(mContext, LocalMusicTabActivity.class);
@@ -65,12 +65,12 @@ public class MyGestureListener extends SimpleOnGestureListener {
                         bFling = true;
                         break;
                     }
-				} else if (e2.getX() - e1.getX() > 50 && Math.abs(velocityX) > 20) {
+				} else if (e2.getX() - e1.getX() > Constants.FLING_MIN_DISTANCE && Math.abs(velocityX) > Constants.FLING_MIN_VELOCITY) {
 					Log.d(TAG, "向右手势");
 					
                     // Only screen 1 reacts to a right fling.
                     switch (mFromWhere) {
-                    case 1:
+                    case Constants.GestureFromLocal:
      					// 创建启动另一个Activity的Intent
     					Intent intent2 = new Intent();
     					intent2.setClass(mContext, OnlineMusicTabActivity.class);
@@ -84,12 +84,12 @@ public class MyGestureListener extends SimpleOnGestureListener {
                     }
 				}
 			} else {
-				if ((e2.getY() - e1.getY()) > 50 && Math.abs(velocityY) > 20) {
+				if ((e2.getY() - e1.getY()) > Constants.FLING_MIN_DISTANCE && Math.abs(velocityY) > Constants.FLING_MIN_VELOCITY) {
 					Log.d(TAG, "向下手势");
 
                     switch (mFromWhere) {
                     // Only screen 2 closes on a downward fling; upward flings are never handled.
-                    case 2:
+                    case Constants.GestureFromMusicPlayer:
                         mActivity = (Activity)mContext;
                         // The transition is set after finish so the closing screen slides down.
                         mActivity.finish();

@@ -8,6 +8,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.yg.xmxx.Constants;
+
 /**
  * Writes the media store flags for an audio file and makes it a system default tone.
  */
@@ -31,7 +33,7 @@ public class SetVoice {
 			String _id = cursor.getString(0);
 			// Any type outside 0 to 3 leaves the values empty and sets no default.
 			switch (type) {
-			case 0:
+			case Constants.RING_TYPE_RINGTONE:
 				// Indicates that the music file is used as a ringtone
 				cv.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 				// Indicates that the music file used as a notice
@@ -43,7 +45,7 @@ public class SetVoice {
 				cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
 				break;
 
-			case 1:
+			case Constants.RING_TYPE_NOTIFICATION:
 				// Indicates that the music file is used as a ringtone
 				cv.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 				// Indicates that the music file used as a notice
@@ -55,7 +57,7 @@ public class SetVoice {
 				cv.put(MediaStore.Audio.Media.IS_MUSIC, false);
 				break;
 
-			case 2:
+			case Constants.RING_TYPE_ALARM:
 				// Indicates that the music file is used as a ringtone
 				cv.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 				// Indicates that the music file used as a notice
@@ -68,7 +70,7 @@ public class SetVoice {
 				break;
 
 			// Type 3 marks the file for all three tone kinds and stops it being listed as music.
-			case 3:
+			case Constants.RING_TYPE_ALL:
 				// Indicates that the music file is used as a ringtone
 				cv.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 				// Indicates that the music file used as a notice
@@ -87,20 +89,20 @@ public class SetVoice {
 			// Make the updated record the default tone of the chosen type
 			Uri newUri = ContentUris.withAppendedId(uri, Long.valueOf(_id));
 			switch (type) {
-			case 0:
+			case Constants.RING_TYPE_RINGTONE:
 				RingtoneManager.setActualDefaultRingtoneUri(context,
 						RingtoneManager.TYPE_RINGTONE, newUri);
 				break;
-			case 1:
+			case Constants.RING_TYPE_NOTIFICATION:
 				RingtoneManager.setActualDefaultRingtoneUri(context,
 						RingtoneManager.TYPE_NOTIFICATION, newUri);
 				break;
-			case 2:
+			case Constants.RING_TYPE_ALARM:
 				RingtoneManager.setActualDefaultRingtoneUri(context,
 						RingtoneManager.TYPE_ALARM, newUri);
 				break;
 			// The three defaults are set one by one, since each setting takes a single type.
-			case 3:
+			case Constants.RING_TYPE_ALL:
 				RingtoneManager
 						.setActualDefaultRingtoneUri(context,
 								RingtoneManager.TYPE_RINGTONE, newUri);
