@@ -44,7 +44,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements Com
     }
 	
     @SuppressWarnings("deprecation")
-	protected void setContainerView(String activityName, Class<?> activityClassTye){
+	protected void setContainerView(String activityName, Class<?> activityClassType){
     	// Fetched lazily because getContainer may depend on views that subclasses set up after
     	// onCreate.
     	if(localActivityManager==null){
@@ -60,7 +60,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements Com
     	
     	// Reusing the same activityName restarts that embedded activity; CLEAR_TOP keeps the group
     	// from stacking copies.
-    	localActivityManager.startActivity(activityName, initIntent(activityClassTye));
+    	localActivityManager.startActivity(activityName, initIntent(activityClassType));
     	container.addView(localActivityManager.getActivity(activityName)
 			.getWindow().getDecorView(),
 			new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,

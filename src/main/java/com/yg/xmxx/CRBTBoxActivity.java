@@ -92,7 +92,7 @@ public class CRBTBoxActivity extends Activity implements GestureDetector.OnGestu
 		Log.i(TAG, GetPublicKey.getSignInfo(this));
 		 // Leaves for the main tabs at once and finishes this activity, so the onResume login path
 		 // only runs if the activity is resumed before finishing takes effect.
-		 startMainTabActividy();
+		 startMainTabActivity();
 	}
 
 	public class UIHandler extends Handler {
@@ -173,7 +173,7 @@ public class CRBTBoxActivity extends Activity implements GestureDetector.OnGestu
 		public void operationResult(Result result) {
 			if (result != null) {
 				if (Constants.SUCCESS.equals(result.getResCode())) {
-					startMainTabActividy();
+					startMainTabActivity();
 				} else {
 					Common.AlertDialog(CRBTBoxActivity.this, result.getResMsg(), "登录失败!");
 				}
@@ -219,7 +219,7 @@ public class CRBTBoxActivity extends Activity implements GestureDetector.OnGestu
 
 	}
 
-	private void startMainTabActividy() {
+	private void startMainTabActivity() {
 		Intent intent = new Intent();
 		intent.setClass(CRBTBoxActivity.this, OnlineMusicTabActivity.class);
 		startActivity(intent);
@@ -344,7 +344,7 @@ public class CRBTBoxActivity extends Activity implements GestureDetector.OnGestu
 		}
 		else if(mWizardStatus == 4)
 		{
-			startMainTabActividy();
+			startMainTabActivity();
 		}
 		return gestureDetector.onTouchEvent(event);
 	}

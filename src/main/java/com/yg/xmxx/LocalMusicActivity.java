@@ -261,10 +261,10 @@ public class LocalMusicActivity extends ListActivity {
 							public void onItemClick(AdapterView<?> arg0,
 									View arg1, int arg2, long arg3) {
 								// hide other song views
-								int nextViewId = mMusicsListView.getChildCount();
+								int childCount = mMusicsListView.getChildCount();
 								// Only rows that are currently visible are collapsed; recycled
 								// rows are reset in getView.
-								for (int i = 0; i < nextViewId; i++) {
+								for (int i = 0; i < childCount; i++) {
 									View view = mMusicsListView.getChildAt(i);
 									view.findViewById(R.id.btns_layout)
 											.setVisibility(View.GONE);

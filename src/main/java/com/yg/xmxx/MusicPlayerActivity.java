@@ -225,19 +225,19 @@ public class MusicPlayerActivity	extends Activity
 		Log.d(TAG, "onResume");
 		// A new receiver instance is created on each resume, so the one unregistered in onPause is
 		// always the one registered here.
-		mMidiaReceiver = new MidiaReceiver();
+		mMediaReceiver = new MediaReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Constants.mediaActionString);
 		// The receiver is registered in onResume and unregistered in onPause, so the views follow
 		// service broadcasts only while this activity is in the foreground.
-		registerReceiver(mMidiaReceiver, filter);
+		registerReceiver(mMediaReceiver, filter);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(mMidiaReceiver!=null){
-			unregisterReceiver(mMidiaReceiver);
+		if(mMediaReceiver!=null){
+			unregisterReceiver(mMediaReceiver);
 		}
 		Log.d(TAG, "onPause");
 	}
@@ -369,9 +369,9 @@ public class MusicPlayerActivity	extends Activity
 		
 	};
 	
-	private MidiaReceiver mMidiaReceiver;
+	private MediaReceiver mMediaReceiver;
 
-	private class MidiaReceiver extends BroadcastReceiver{
+	private class MediaReceiver extends BroadcastReceiver{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -67,8 +67,8 @@ public class OnlineRingSongActivity extends ListActivity {
 	private String codeList = "";
 	private ArrayList<MyMusicInfo> mMusicInfoList = new ArrayList<MyMusicInfo>();
 	private ProgressDialog dialog;
-	private RingSongBroadcastReciver mRingSongBroadcastReciver = new RingSongBroadcastReciver();
-	private MidiaReceiver mMidiaReceiver = new MidiaReceiver();
+	private RingSongBroadcastReceiver mRingSongBroadcastReceiver = new RingSongBroadcastReceiver();
+	private MediaReceiver mMediaReceiver = new MediaReceiver();
 	private MediaPlayer mediaPlayer;
 	private Context mContext = null;
 	private int mPageNumber = 1;
@@ -139,11 +139,11 @@ public class OnlineRingSongActivity extends ListActivity {
 		Log.i(TAG, "OnlineRingSongActivity onPause...");
 		killMediaPlayer();
 
-		if (mRingSongBroadcastReciver != null) {
-			unregisterReceiver(mRingSongBroadcastReciver);
+		if (mRingSongBroadcastReceiver != null) {
+			unregisterReceiver(mRingSongBroadcastReceiver);
 		}
-		if (mMidiaReceiver != null) {
-			unregisterReceiver(mMidiaReceiver);
+		if (mMediaReceiver != null) {
+			unregisterReceiver(mMediaReceiver);
 		}
 		// binded is set when onResume binds, so the service is unbound whether or not it has
 		// connected yet.
@@ -159,9 +159,9 @@ public class OnlineRingSongActivity extends ListActivity {
 		Log.i(TAG, "OnlineRingSongActivity onResume...");
 		IntentFilter iF = new IntentFilter();
 		iF.addAction(Constants.mediaActionString);
-		registerReceiver(mMidiaReceiver, iF);
+		registerReceiver(mMediaReceiver, iF);
 		IntentFilter intentFilter = new IntentFilter(Constants.initSuccessAction);
-		registerReceiver(mRingSongBroadcastReciver, intentFilter);
+		registerReceiver(mRingSongBroadcastReceiver, intentFilter);
 		Intent intent = new Intent(this, MusicService.class);
 		// Binding through the application context matches the unbind in onPause, which a bind
 		// made here needs even before the service has connected.
@@ -317,7 +317,7 @@ public class OnlineRingSongActivity extends ListActivity {
 		}
 	};
 
-	private class MidiaReceiver extends BroadcastReceiver {
+	private class MediaReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
@@ -325,7 +325,7 @@ public class OnlineRingSongActivity extends ListActivity {
 			boolean isPlaying = bundle.getInt(Constants.mediaAction) == Constants.MUSIC_ACTION_PLAY ? true
 					: false;
 			int position = bundle.getInt(Constants.mediaPosition);
-			Log.i(TAG, "MidiaReceiver onReceive position:" + position);
+			Log.i(TAG, "MediaReceiver onReceive position:" + position);
 			updateShowSpeakerImage(position, isPlaying);
 		}
 	}
@@ -1094,7 +1094,7 @@ public class OnlineRingSongActivity extends ListActivity {
 		}
 	}
 
-	private class RingSongBroadcastReciver extends BroadcastReceiver {
+	private class RingSongBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();

@@ -287,21 +287,21 @@ public class RingSongManager {
 	 * 
 	 * @param mContext
 	 * @param musicId
-	 * @param receivemdn
+	 * @param callback
 	 *            结果回调
 	 * @throws NetworkErrorException
 	 *             网络无连接异常
 	 * @throws SocketTimeoutException
 	 *             网络连接超时
 	 */
-	public static void giveRingback(Context mContext, String musicId, CMMusicCallback<Result> receivemdn) throws NetworkErrorException,
+	public static void giveRingback(Context mContext, String musicId, CMMusicCallback<Result> callback) throws NetworkErrorException,
 			SocketTimeoutException {
 		if (!NetworkManager.isNetworkAvailable(mContext)) {
 			throw (new NetworkErrorException());
 		}
 		// The outcome arrives asynchronously through the callback. The record below only shows
 		// that a gift request was issued.
-		RingbackManagerInterface.giveRingBack(mContext, musicId, receivemdn);
+		RingbackManagerInterface.giveRingBack(mContext, musicId, callback);
 		String funcName = new Throwable().getStackTrace()[0].getMethodName();
 		RecordOperate.sendOperate(mContext, funcName);
 		Log.i(TAG, funcName);
@@ -319,14 +319,14 @@ public class RingSongManager {
 	 *             网络连接超时
 	 */
 	public static void queryVibrateRingDownloadUrlByNet(Context mContext, String musicId,
-			CMMusicCallback<DownloadResult> receivemdn)
+			CMMusicCallback<DownloadResult> callback)
 			throws NetworkErrorException, SocketTimeoutException {
 		if (!NetworkManager.isNetworkAvailable(mContext)) {
 			throw (new NetworkErrorException());
 		}
 		// The download address comes back through the callback, not as a return value, so the
 		// record is sent before the address is known.
-		VibrateRingManagerInterface.queryVibrateRingDownloadUrl(mContext, musicId, receivemdn);
+		VibrateRingManagerInterface.queryVibrateRingDownloadUrl(mContext, musicId, callback);
 		String funcName = new Throwable().getStackTrace()[0].getMethodName();
 		RecordOperate.sendOperate(mContext, funcName);
 		Log.i(TAG, funcName+" ");
@@ -343,14 +343,14 @@ public class RingSongManager {
 	 *             网络连接超时
 	 */
 	public static void getFullSongDownloadUrlByNet(Context mContext, String musicId,
-			CMMusicCallback<DownloadResult> receivemdn)
+			CMMusicCallback<DownloadResult> callback)
 			throws NetworkErrorException, SocketTimeoutException {
 		if (!NetworkManager.isNetworkAvailable(mContext)) {
 			throw (new NetworkErrorException());
 		}
 		// The full-song download address is delivered to the callback in the same way as the
 		// vibrate ring address above.
-		FullSongManagerInterface.getFullSongDownloadUrl(mContext, musicId, receivemdn);
+		FullSongManagerInterface.getFullSongDownloadUrl(mContext, musicId, callback);
 		String funcName = new Throwable().getStackTrace()[0].getMethodName();
 		RecordOperate.sendOperate(mContext, funcName);
 		Log.i(TAG, funcName+" ");

@@ -33,11 +33,11 @@ public class SongDownloadManager {
 	private boolean isVibrateSong = false;
 	private Handler handler = new Handler();
 	private int pauseCount = 0;
-	private String DOWNLOAD_BROATCAST_IDENTIFIER = DownloadManager.ACTION_DOWNLOAD_COMPLETE;
+	private String DOWNLOAD_BROADCAST_IDENTIFIER = DownloadManager.ACTION_DOWNLOAD_COMPLETE;
 	private static long downloadId;
 	private DownloadManager dm;
 	ProgressDialog pDialog;
-	private mBroadcastReceiver mReceiver;
+	private DownloadReceiver mReceiver;
 	
 	public SongDownloadManager(Context context,String songname,String singername,String url,boolean isVibrate){
 		mContext = context;
@@ -60,10 +60,10 @@ public class SongDownloadManager {
     	mSongPath = mSongFile.getAbsolutePath().toLowerCase()+"/";
 		dm = (DownloadManager) mContext.getSystemService(context.DOWNLOAD_SERVICE); 
 		checkPath();
-		IntentFilter mFilter01;	
-		mFilter01 = new IntentFilter(DOWNLOAD_BROATCAST_IDENTIFIER);		
-		mReceiver = new mBroadcastReceiver();			
-		mContext.registerReceiver(mReceiver, mFilter01);
+		IntentFilter filter;	
+		filter = new IntentFilter(DOWNLOAD_BROADCAST_IDENTIFIER);		
+		mReceiver = new DownloadReceiver();			
+		mContext.registerReceiver(mReceiver, filter);
 	}
 	
 	public void checkPath(){
@@ -104,7 +104,7 @@ public class SongDownloadManager {
 		return isExist;
 	}
 
-	protected void comfirmCoverFile(){
+	protected void confirmCoverFile(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("提示");
 		builder.setMessage("歌曲已存在，是否重新下载？");
@@ -131,17 +131,17 @@ public class SongDownloadManager {
 	
 	public void start(){
 		if(isExistsFile()){
-			comfirmCoverFile();
+			confirmCoverFile();
 		}else {
 			startDownload();
 		}	
 	}
-    public class mBroadcastReceiver extends BroadcastReceiver{  
+    public class DownloadReceiver extends BroadcastReceiver{  
         @Override  
         public void onReceive(Context context, Intent intent) {  
             Log.i(TAG,"onReceive");
             String receivedAction = intent.getAction().toString();  
-            if(receivedAction.equals(DOWNLOAD_BROATCAST_IDENTIFIER)){   
+            if(receivedAction.equals(DOWNLOAD_BROADCAST_IDENTIFIER)){   
                 DownloadManager.Query query = new DownloadManager.Query(); //查询下载状态 
                 query.setFilterById(downloadId); 
                 int status = 0;
@@ -195,40 +195,40 @@ public class SongDownloadManager {
             		mContext.unregisterReceiver(mReceiver);
                     break; 
                 }
-                handler.removeCallbacks(mRunnable01);
+                handler.removeCallbacks(mProgressRunnable);
             }   
         }   
     } 
     
-    private Runnable mRunnable01 = new Runnable() {  
+    private Runnable mProgressRunnable = new Runnable() {  
         @Override  
         public void run() {  
         	if (!pDialog.isShowing()) {
 				// 进度框关闭后不再轮询
-        		Log.i(TAG," mRunnable01  return! ");
+        		Log.i(TAG," mProgressRunnable  return! ");
 				return;
 			}
         	try{   
                 DownloadManager.Query query = new DownloadManager.Query();  
                 query.setFilterById(downloadId);  
-                Log.i(TAG," mRunnable01 取得下载信息 downloadId = "+downloadId);
+                Log.i(TAG," mProgressRunnable 取得下载信息 downloadId = "+downloadId);
                 Cursor cursor = dm.query(query);  
                 if(cursor.getCount() > 0) { 
         			cursor.moveToFirst();		
 	                while(!cursor.isAfterLast()) {  
 	                	int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-	                	Log.i(TAG,"mRunnable01 cusor.getPosition():"+cursor.getPosition());
-	                	Log.i(TAG,"mRunnable01 status : "+status);	            
+	                	Log.i(TAG,"mProgressRunnable cusor.getPosition():"+cursor.getPosition());
+	                	Log.i(TAG,"mProgressRunnable status : "+status);	            
 	                	switch(status) {  
 		 		            case DownloadManager.STATUS_RUNNING:
 		 		            	String dSofar = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));  
 		 		                String dTotal = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));  
                                 int progress = (int)((Double.parseDouble(dSofar)/Double.parseDouble(dTotal)) *100);
                                 pDialog.setProgress(progress); 
-	                            handler.postDelayed(mRunnable01, 100);
+	                            handler.postDelayed(mProgressRunnable, 100);
 	                            break;
 		 		            case DownloadManager.STATUS_PENDING:
-		 		            	 handler.postDelayed(mRunnable01, 100);
+		 		            	 handler.postDelayed(mProgressRunnable, 100);
 		 		                break;  
 	                        case DownloadManager.STATUS_PAUSED:
 	                        	pauseCount++;	              	
@@ -244,7 +244,7 @@ public class SongDownloadManager {
 	                        		break;
 	                        	}   
 	                            cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));  
-	                            handler.postDelayed(mRunnable01, 100);
+	                            handler.postDelayed(mProgressRunnable, 100);
 	                            break;  
 	                        case DownloadManager.STATUS_SUCCESSFUL:  
 	                          break;  
@@ -277,7 +277,7 @@ public class SongDownloadManager {
             req.setDescription(mSongPath);  //下载描述显示存放目录
 	        downloadId = dm.enqueue(req); //存放入下载队列，返回一个下载ID。用此下载ID可查询下载状态    
 	        Log.i(TAG," startDownload downloadId = "+downloadId);
-	        handler.postDelayed(mRunnable01, 100);
+	        handler.postDelayed(mProgressRunnable, 100);
 	        showProgressDialog();
 		}else{
 			CustomToast.showToast(mContext, "下载失败", 1000);

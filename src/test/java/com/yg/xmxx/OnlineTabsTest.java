@@ -59,7 +59,7 @@ public class OnlineTabsTest extends AppTestBase {
 		OnlineMusicTabActivity tabs = openTabs();
 		ListView list = loadedList(tabs, "contentActivityNewMusic");
 		BroadcastReceiver initReceiver = ReflectionHelpers.getField(embedded(tabs, "contentActivityNewMusic"),
-				"mRingSongBroadcastReciver");
+				"mRingSongBroadcastReceiver");
 		initReceiver.onReceive(tabs, new Intent(Constants.initSuccessAction));
 		list.performItemClick(null, 15, 15);
 		initReceiver.onReceive(tabs, new Intent(Constants.initSuccessAction));
