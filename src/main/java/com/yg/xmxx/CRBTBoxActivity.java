@@ -164,11 +164,11 @@ public class CRBTBoxActivity extends Activity implements GestureDetector.OnGestu
 				&& (imsi == null || imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007"))) {
 			initStart();
 		} else {
-			UserManagerInterface.smsAuthLogin(this, new smsAuthLoginCallback<>());
+			UserManagerInterface.smsAuthLogin(this, new smsAuthLoginCallback());
 		}
 	}
 
-	private class smsAuthLoginCallback<smsResult> implements CMMusicCallback<Result> {
+	private class smsAuthLoginCallback implements CMMusicCallback<Result> {
 		@Override
 		public void operationResult(Result result) {
 			if (result != null) {

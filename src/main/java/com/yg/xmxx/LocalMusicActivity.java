@@ -316,8 +316,7 @@ public class LocalMusicActivity extends ListActivity {
 
 			File home = new File(mSongPath);
 
-			MusicFilter mMusicFilter = new MusicFilter();
-			if (home != null && mMusicFilter != null
+			if (home != null
 					&& home.listFiles(new MusicFilter()) != null
 					&& home.listFiles(new MusicFilter()).length > 0) {
 				// Files are named "song_singer.ext". For "Hello_Adele.mp3" the song is "Hello" and

@@ -242,7 +242,7 @@ public class MusicService extends Service {
 		public Boolean canPlay() {
 			// An empty list reports false. This is the check callers have before using the
 			// play/next/previous actions.
-			return mMusicList.size() > 0 ? true : false;
+			return mMusicList.size() > 0;
 		}
 
 		public Boolean isPlaying() {

@@ -214,10 +214,8 @@ public class OnlineMyRingSongActivity extends ListActivity {
          */
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            // Captured so the set-default, send and delete listeners act on the row this view was
-            // bound for; the play listener instead asks the ListView for the position at click
-            // time.
-            final int index = position;
+            // The set-default, send and delete listeners act on the row this view was bound for;
+            // the play listener instead asks the ListView for the position at click time.
             MusicViewHolder holder;
             if (convertView == null) {
                 holder = new MusicViewHolder();
@@ -305,7 +303,7 @@ public class OnlineMyRingSongActivity extends ListActivity {
                                 dialog.dismiss();
                             }
                             dialog = ProgressDialog.show(mContext, "设为默认铃声", "请稍候……", true, true);
-                            new Thread(new setDefaultRingThread(toneInfoList.get(index).getToneID())).start();
+                            new Thread(new setDefaultRingThread(toneInfoList.get(position).getToneID())).start();
                         }
                     });
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -318,7 +316,7 @@ public class OnlineMyRingSongActivity extends ListActivity {
             holder.btn_send.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    giveRingback(toneInfoList.get(index).getToneID());
+                    giveRingback(toneInfoList.get(position).getToneID());
                 }
             });// 赠送
             holder.btn_delete.setOnClickListener(new OnClickListener() {
@@ -329,7 +327,7 @@ public class OnlineMyRingSongActivity extends ListActivity {
                     builder.setTitle("删除个人彩铃");
                     builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            deletePersonRing(toneInfoList.get(index).getToneID());
+                            deletePersonRing(toneInfoList.get(position).getToneID());
                         }
                     });
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -37,7 +37,6 @@ import android.widget.TextView;
 
 import com.cmsc.cmmusic.common.CMMusicCallback;
 import com.cmsc.cmmusic.common.MusicQueryInterface;
-import com.cmsc.cmmusic.common.data.AlbumInfo;
 import com.cmsc.cmmusic.common.data.AlbumListRsp;
 import com.cmsc.cmmusic.common.data.ChartInfo;
 import com.cmsc.cmmusic.common.data.ChartListRsp;
@@ -322,8 +321,7 @@ public class OnlineRingSongActivity extends ListActivity {
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
 			// A media action of 0 means playing; any other value is shown as stopped.
-			boolean isPlaying = bundle.getInt(Constants.mediaAction) == Constants.MUSIC_ACTION_PLAY ? true
-					: false;
+			boolean isPlaying = bundle.getInt(Constants.mediaAction) == Constants.MUSIC_ACTION_PLAY;
 			int position = bundle.getInt(Constants.mediaPosition);
 			Log.i(TAG, "MediaReceiver onReceive position:" + position);
 			updateShowSpeakerImage(position, isPlaying);
@@ -395,7 +393,6 @@ public class OnlineRingSongActivity extends ListActivity {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int index = position;
 			MusicViewHolder holder = null;
 			if (convertView == null) {
 				holder = new MusicViewHolder();
@@ -422,7 +419,7 @@ public class OnlineRingSongActivity extends ListActivity {
 						.findViewById(R.id.btn_download_vibrate);
 				holder.btn_download_full_music = (ImageView) convertView
 						.findViewById(R.id.btn_download_complete);
-				holder.view_delete = (View) convertView
+				holder.view_delete = convertView
 						.findViewById(R.id.linearlayout_delete);
 
 				convertView.setTag(holder);
@@ -491,7 +488,7 @@ public class OnlineRingSongActivity extends ListActivity {
 				public void onClick(View v) {
 					// The position is read from the clicked view's parent row, not from the
 					// captured index, because recycled rows keep an old listener and position.
-					final int position = ((ListView) getListView())
+					final int position = getListView()
 							.getPositionForView((LinearLayout) v.getParent());
 					currPlayingIndex = position;
 					// Songs that already have a stream URL go to MusicService with the shared
@@ -518,13 +515,13 @@ public class OnlineRingSongActivity extends ListActivity {
 			holder.btn_ringsong.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					buyRingbackByNet(mMusicInfoList.get(index).getMusicId());
+					buyRingbackByNet(mMusicInfoList.get(position).getMusicId());
 				}
 			});
 			holder.btn_send.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					giveRingback(mMusicInfoList.get(index).getMusicId());
+					giveRingback(mMusicInfoList.get(position).getMusicId());
 				}
 			});
 			holder.btn_download_vibrate.setOnClickListener(new View.OnClickListener() {
@@ -532,8 +529,8 @@ public class OnlineRingSongActivity extends ListActivity {
 				@Override
 				public void onClick(View v) {
 					queryVibrateRingDownloadUrlByNet(mMusicInfoList
-							.get(index).getMusicId(), mMusicInfoList.get(index)
-							.getSongName(), mMusicInfoList.get(index)
+							.get(position).getMusicId(), mMusicInfoList.get(position)
+							.getSongName(), mMusicInfoList.get(position)
 							.getSingerName());
 				}
 			});
@@ -541,9 +538,9 @@ public class OnlineRingSongActivity extends ListActivity {
 
 				@Override
 				public void onClick(View v) {
-					getFullSongDownloadUrlByNet(mMusicInfoList.get(index)
-							.getMusicId(), mMusicInfoList.get(index)
-							.getSongName(), mMusicInfoList.get(index)
+					getFullSongDownloadUrlByNet(mMusicInfoList.get(position)
+							.getMusicId(), mMusicInfoList.get(position)
+							.getSongName(), mMusicInfoList.get(position)
 							.getSingerName());
 				}
 			});
@@ -877,10 +874,10 @@ public class OnlineRingSongActivity extends ListActivity {
 							mContext, mMusicInfoList.get(i).getMusicId(), 1, 15);
 					if (albumRsp != null && Constants.SUCCESS.equals(albumRsp.getResCode())
 							&& albumRsp.getAlbumInfos().size() > 0) {
-						imgUrl = ((AlbumInfo) albumRsp.getAlbumInfos().get(0)).getImgUrl();
+						imgUrl = albumRsp.getAlbumInfos().get(0).getImgUrl();
 						if (imgUrl == null)
 							imgUrl = "";
-						String singerId = ((AlbumInfo) albumRsp.getAlbumInfos().get(0))
+						String singerId = albumRsp.getAlbumInfos().get(0)
 								.getSingerId();
 						// The singer's image is looked up only when the album has no image and a
 						// singer id is present.
@@ -1015,8 +1012,7 @@ public class OnlineRingSongActivity extends ListActivity {
 				break;
 			case Constants.MSG_getMusicListRsp:
 				MusicListRsp mListRsp = (MusicListRsp) msg.obj;
-				ArrayList<MusicInfo> musicList = new ArrayList<MusicInfo>();
-				musicList = (ArrayList<MusicInfo>) mListRsp.getMusics();
+				ArrayList<MusicInfo> musicList = (ArrayList<MusicInfo>) mListRsp.getMusics();
 				for (int i = 0; i < musicList.size(); i++) {
 					MusicInfo mInfo = musicList.get(i);
 					MyMusicInfo mMI = new MyMusicInfo(mInfo.getSongName(),

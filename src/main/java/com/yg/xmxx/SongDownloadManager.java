@@ -60,8 +60,7 @@ public class SongDownloadManager {
     	mSongPath = mSongFile.getAbsolutePath().toLowerCase()+"/";
 		dm = (DownloadManager) mContext.getSystemService(context.DOWNLOAD_SERVICE); 
 		checkPath();
-		IntentFilter filter;	
-		filter = new IntentFilter(DOWNLOAD_BROADCAST_IDENTIFIER);		
+		IntentFilter filter = new IntentFilter(DOWNLOAD_BROADCAST_IDENTIFIER);		
 		mReceiver = new DownloadReceiver();			
 		mContext.registerReceiver(mReceiver, filter);
 	}

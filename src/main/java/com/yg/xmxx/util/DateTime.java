@@ -60,16 +60,13 @@ public class DateTime {
 		sBuffer.append(addZeroPrefix(minutes));
 		sBuffer.append(":");
 		sBuffer.append(addZeroPrefix(seconds));
-		String string = sBuffer.toString();
-		sBuffer = null;
-		return string; 
+		return sBuffer.toString();
 	}
 	 
 	/**
 	 * Pads single digits to two; values of 100 or more keep all their digits.
 	 */
 	public static String addZeroPrefix(int value){
-		String sValue = value < 10? "0"+value:value+"";
-		return sValue;
+		return value < 10? "0"+value:value+"";
 	}
 }
