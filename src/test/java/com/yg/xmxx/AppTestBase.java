@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * What the jobs' tests share: waiting for the app's worker threads, and reading its screens.
+ * What the tests share: waiting for the app's worker threads, and reading its screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 7, 8 and 9: buying and giving a ringback tone, downloading a vibrate ring or a song. */
+/** Buying and giving a ringback tone, downloading a vibrate ring or a song. */
 public class BillingTest extends AppTestBase {
 	private OnlineMusicTabActivity tabs;
 	private ListView list;

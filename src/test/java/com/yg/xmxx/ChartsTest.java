@@ -14,7 +14,7 @@ import com.cmsc.cmmusic.init.InitCmmInterface;
 
 import org.junit.Test;
 
-/** Job 5: the chart tab. */
+/** The chart tab. */
 public class ChartsTest extends AppTestBase {
 
 	private static ListView charts(OnlineMusicTabActivity tabs) throws Exception {

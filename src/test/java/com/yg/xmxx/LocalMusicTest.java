@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 11: the local music tabs. */
+/** The local music tabs. */
 public class LocalMusicTest extends AppTestBase {
 	private LocalMusicTabActivity tabs;
 	private File hello;

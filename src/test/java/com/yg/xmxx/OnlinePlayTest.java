@@ -19,7 +19,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 6: playing an online song. */
+/** Playing an online song. */
 public class OnlinePlayTest extends AppTestBase {
 
 	@Test

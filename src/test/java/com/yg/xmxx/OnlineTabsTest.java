@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 2 and 3: the online tabs and their song lists. */
+/** The online tabs and their song lists. */
 public class OnlineTabsTest extends AppTestBase {
 
 	@Test

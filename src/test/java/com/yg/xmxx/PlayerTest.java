@@ -34,7 +34,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 
-/** Job 12: the player and the music service, playing the music tab's files. */
+/** The player and the music service, playing the music tab's files. */
 public class PlayerTest extends AppTestBase {
 	private ListView songs;
 	private MusicService.MusicServiceBinder binder;

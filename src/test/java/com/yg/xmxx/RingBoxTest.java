@@ -21,7 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 10: the user's ring box, opened as a purchase opens it (the tab handler's message 2). */
+/** The user's ring box, opened as a purchase opens it (the tab handler's message 2). */
 public class RingBoxTest extends AppTestBase {
 	private OnlineMusicTabActivity tabs;
 	private ListView box;

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: search from the tab screen's search bar and title. */
+/** Search from the tab screen's search bar and title. */
 public class SearchTest extends AppTestBase {
 
 	private static ListView search(OnlineMusicTabActivity tabs, String key, int button) throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the entry screen. */
+/** The entry screen. */
 public class StartTest extends AppTestBase {
 
 	private static void setImsi(String imsi) {
