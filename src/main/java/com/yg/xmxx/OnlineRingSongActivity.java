@@ -630,10 +630,8 @@ public class OnlineRingSongActivity extends ListActivity {
 
 		protected void queryVibrateRingDownloadUrlByNet(String musicId,
 				final String songName, final String singerName) {
-			// Song and singer names are kept in fields for the logs; the callback names the file
-			// from this call's own names, so a later click does not rename this download.
-			mSongName = songName;
-			mSingerName = singerName;
+			// The callback names the file from this call's own names, so a later click does not
+			// rename this download.
 			try {
 				RingSongManager.queryVibrateRingDownloadUrlByNet(mContext,
 						musicId, new CMMusicCallback<DownloadResult>() {
